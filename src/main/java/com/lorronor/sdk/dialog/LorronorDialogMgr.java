@@ -1,0 +1,50 @@
+package com.lorronor.sdk.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+
+public class LorronorDialogMgr {
+    
+    static Dialog d;
+    static Context context;
+    
+    enum DialogType
+    {
+        loading, confirm, confirmCancel;
+    }
+ 
+    final static int nowID = 123549678;
+    
+    public static void ShowLoading(final Context context)
+    {
+        Runnable runnableUi = new Runnable() {
+            @Override
+            public void run() {
+                
+                if(d == null)
+                {
+                    LorronorDialogMgr.context = context;
+                    d = new LorronorLoadingDialog(context);
+                    d.show();
+                }
+
+            }
+        };
+ 
+        Handler hander = new Handler(context.getMainLooper());
+        hander.post(runnableUi);
+
+    }
+    
+    public static void HideLoading() 
+    {
+        if(d != null)
+        {
+            d.dismiss();
+            ((Activity)context).removeDialog(nowID);
+            d = null;
+        }
+	}
+}

@@ -1,0 +1,598 @@
+package com.lorronor.sdk.fragment;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.R;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorronor.sdk.LorronorPhoneVoiceCode;
+import com.lorronor.sdk.LorronorSDK;
+import com.lorronor.sdk.User;
+import com.lorronor.sdk.dialog.LorronorDialogMgr;
+import com.lorronor.sdk.listener.LorronorMgr;
+import com.lorronor.sdk.util.LorronorHttpClient;
+import com.lorronor.sdk.util.LorronorResource;
+import com.lorronor.sdk.util.LorronorSharePref;
+import com.lorronor.sdk.util.LorronorTools;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneRegFragment extends Fragment implements
+		View.OnClickListener {
+	String tag = "PhoneRegFragment";
+
+	Button regPhonebutton;
+	Button regPhonebackbutton;
+	Button regGetCodebutton;
+
+	Activity context;
+	EditText editPhoneNumber;
+	EditText editPhonePassword;
+	EditText editPhoneCode;
+	TextView phoneRegCode;
+
+	int userNameMinLength;
+	int userNameMaxLength;
+	int userPswMinLength;
+	int userPswMaxLength;
+	int count = 0;
+
+	private Timer timer;
+	private TimerTask timerTask;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		context = getActivity();
+		View view = inflater.inflate(
+				LorronorResource.GetLayout(context,
+						"com_lorronor_phone_register"), container, false);
+		InitBtn(view);
+		return view;
+	}
+
+	void InitBtn(View view) {
+		regPhonebutton = (Button) view.findViewById(LorronorResource
+				.GetID(context, "lorronor_reg_Phone_button"));
+		regPhonebutton.setOnClickListener(this);
+
+		regGetCodebutton = (Button) view.findViewById(LorronorResource
+				.GetID(context, "lorronor_reg_phone_codeget_button"));
+		regGetCodebutton.setOnClickListener(this);
+
+		regPhonebackbutton = (Button) view.findViewById(LorronorResource
+				.GetID(context, "lorronor_reg_Phone_back_button"));
+		regPhonebackbutton.setOnClickListener(this);
+
+		phoneRegCode = (TextView) view.findViewById(LorronorResource.GetID(
+				context, "phoneRegCode"));
+		phoneRegCode.setOnClickListener(this);
+
+		editPhoneNumber = (EditText) view.findViewById(LorronorResource.GetID(
+				context, "editMemberPhoneNumber"));
+		editPhonePassword = (EditText) view.findViewById(LorronorResource.GetID(
+				context, "editMemberLoginPhonePassword"));
+		editPhoneCode = (EditText) view.findViewById(LorronorResource.GetID(
+				context, "editMemberLoginPhoneCode"));
+
+		userNameMinLength = getResources().getInteger(
+				LorronorResource.GetInt(context, "lorronor_login_name_min_length"));
+		userNameMaxLength = getResources().getInteger(
+				LorronorResource.GetInt(context, "lorronor_login_name_max_length"));
+		userPswMinLength = getResources().getInteger(
+				LorronorResource.GetInt(context, "lorronor_login_psw_min_length"));
+		userPswMaxLength = getResources().getInteger(
+				LorronorResource.GetInt(context, "lorronor_login_psw_max_length"));
+
+	}
+
+	void getPhonevoiceCode() {
+		String phonePassport = editPhoneNumber.getText().toString();
+		if (!LorronorTools.IsMobileNO(phonePassport))
+			ShowToast(getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_phone_error")));
+		else{
+			LorronorPhoneVoiceCode.getPhoneVoiceCode(context, phonePassport);
+			LorronorDialogMgr.ShowLoading(context);
+
+		}
+	}
+
+	void regFromPhone() {
+
+		String phonePassport = editPhoneNumber.getText().toString();
+		String phonePwd = editPhonePassword.getText().toString();
+		String phoneCode = editPhoneCode.getText().toString();
+		String mode = "2";
+
+		if (!LorronorTools.IsMobileNO(phonePassport))
+			ShowToast(getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_phone_error")));
+		else if (!IsLegalPsw(phonePwd))
+			ShowToast(getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_input_error")));
+		else {
+			LorronorDialogMgr.ShowLoading(context);
+			Runnable runnable = new RegRunnable(phonePassport, phonePwd,
+					phoneCode, mode);
+			new Thread(runnable).start();
+		}
+	}
+
+	void RegFunc(String passport, String Pwd, String code, String mode) {
+
+		// 创建HttpClient对象
+		HttpClient httpclient = new DefaultHttpClient();
+
+		String URL = getString(LorronorResource.GetString(context,
+				"lorronor_regist_url"));
+		String appid = LorronorMgr.apppid;
+		String appvers = getString(LorronorResource
+				.GetString(context, "appvers"));
+		String source = LorronorMgr.source;
+		String cpscid = LorronorSDK.Instance().getLogicChannel();
+		String device = LorronorTools.getPhoneModel();
+		String deviceuuid = LorronorTools.getPhoneUUID(context);
+		String fun = getString(LorronorResource.GetString(context,
+				"lorronor_reg_fun"));
+		String os = getString(LorronorResource.GetString(context,
+				"lorronor_getPhone_os"));
+		String osvers = LorronorTools.getPhoneOsvers();
+		String time = String.format("%d",
+				System.currentTimeMillis() / 1000);
+		String appSecret = LorronorMgr.appSecret;
+
+		String originStr = new StringBuilder(String.valueOf(appid)).append(appvers)
+				.append(code).append(cpscid).append(device).append(deviceuuid)
+				.append(fun).append(mode).append(os).append(osvers)
+				.append(passport).append(Pwd).append(source).append(time)
+				.append(appSecret).toString();
+		String sign = LorronorTools.ToMD5(originStr.getBytes());
+
+		try {
+
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+			nameValuePairs.add(new BasicNameValuePair("appid", appid));
+			nameValuePairs.add(new BasicNameValuePair("appvers", appvers));
+			nameValuePairs.add(new BasicNameValuePair("passport", passport));
+			nameValuePairs.add(new BasicNameValuePair("pwd", Pwd));
+			nameValuePairs.add(new BasicNameValuePair("code", code));
+			nameValuePairs.add(new BasicNameValuePair("mode", mode));
+			nameValuePairs.add(new BasicNameValuePair("source", source));
+			nameValuePairs.add(new BasicNameValuePair("cpscid", cpscid));
+			nameValuePairs.add(new BasicNameValuePair("device", device));
+			nameValuePairs.add(new BasicNameValuePair("deviceuuid", deviceuuid));
+			nameValuePairs.add(new BasicNameValuePair("fun", fun));
+			nameValuePairs.add(new BasicNameValuePair("os", os));
+			nameValuePairs.add(new BasicNameValuePair("osvers", osvers));
+			nameValuePairs.add(new BasicNameValuePair("time", time));
+			nameValuePairs.add(new BasicNameValuePair("sign", sign
+					.toLowerCase(Locale.getDefault())));
+
+			String result = LorronorHttpClient.Post(URL, nameValuePairs);
+			Log.e(tag, "result = " + result);
+
+			// 解析json数据
+			JSONObject jsonData = new JSONObject(result);
+			if (Integer.parseInt(jsonData.getString("state")) == 0) {
+				String message = jsonData.getString("message");
+				JSONObject data = jsonData.getJSONObject("data");
+				String token = data.getString("token");
+				String expire = data.getString("expire");
+				Log.e(tag, " | @@@ | " + expire);
+				ShowToastInThread(HandlerType.tipstr, message);
+
+				LorronorMgr.loginMode = "1";
+				String mModel = LorronorMgr.loginMode;
+				ArrayList<User> ulist = LorronorSharePref
+						.GetSPUserList("username");
+
+				// drop any stored entry for this passport before adding the new one
+				Iterator<User> it = ulist.iterator();
+				while (it.hasNext()) {
+					User u = it.next();
+					if (u.getPassport().equals(passport)) {
+						it.remove();
+						break;
+					}
+
+				}
+				User uModel = new User();
+				uModel.setPassport(passport);
+				uModel.setToken(token);
+				uModel.setModel(mModel);
+				uModel.setExpire(expire);
+				ulist.add(uModel);
+
+				LorronorSharePref.saveInfoList(ulist);
+
+				LorronorMgr.onReg.OnRegSuccess(token, expire);
+				LorronorDialogMgr.HideLoading();
+				Close();
+
+			} else {
+				String message = jsonData.getString("message");
+				ShowToastInThread(HandlerType.tipstr, message);
+				LorronorDialogMgr.HideLoading();
+				LorronorMgr.onReg.OnRegFail(message);
+				Log.e(tag, " | @@@ | fail state != 0" + message);
+			}
+
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			ShowToastInThread(HandlerType.tipstr, getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_register_fail")));
+			Log.e(tag, " | @@@ | RuntimeException");
+			LorronorDialogMgr.HideLoading();
+			LorronorMgr.onReg.OnRegFail(getString(LorronorResource.GetString(
+					context, "lorronor_tip_reg_register_fail")));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.e(tag, " | @@@ | JSONException");
+			ShowToastInThread(HandlerType.tipstr, getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_register_fail")));
+			LorronorDialogMgr.HideLoading();
+			LorronorMgr.onReg.OnRegFail(getString(LorronorResource.GetString(
+					context, "lorronor_tip_reg_register_fail")));
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+
+	}
+
+	void getPhoneCode() {
+		String phonePassport = editPhoneNumber.getText().toString();
+		Log.e(tag, "phonePassport ==  === " + phonePassport);
+		if (!LorronorTools.IsMobileNO(phonePassport))
+			ShowToast(getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_phone_error")));
+		else {
+			LorronorDialogMgr.ShowLoading(context);
+			Runnable runnable = new phoneCodeRunnable(phonePassport);
+			new Thread(runnable).start();
+		}
+	}
+
+	class phoneCodeRunnable implements Runnable {
+
+		String phonePassport;
+
+		public phoneCodeRunnable(String phonePassport) {
+			this.phonePassport = phonePassport;
+		}
+
+		@Override
+		public void run() {
+			phoneCode(phonePassport);
+			Log.e(tag, " @@phoneCodeRunnable " + phonePassport);
+		}
+
+	}
+
+	void phoneCode(String mobile) {
+
+		// 创建HttpClient对象
+		HttpClient httpclient = new DefaultHttpClient();
+
+		String URL = getString(LorronorResource.GetString(context,
+				"lorronor_phoneCode_url"));
+		String appid = LorronorMgr.apppid;
+		String appvers = getString(LorronorResource
+				.GetString(context, "appvers"));
+		String device = LorronorTools.getPhoneModel();
+		String deviceuuid = LorronorTools.getPhoneUUID(context);
+		String fun = getString(LorronorResource.GetString(context,
+				"lorronor_phoneCode_fun"));
+		String os = getString(LorronorResource.GetString(context,
+				"lorronor_getPhone_os"));
+		String osvers = LorronorTools.getPhoneOsvers();
+		String time = String.format("%d",
+				System.currentTimeMillis() / 1000);
+		String appSecret = LorronorMgr.appSecret;
+		String optionType = getString(LorronorResource.GetString(context,
+				"lorronor_user_reg"));
+
+		String originStr = new StringBuilder(String.valueOf(appid)).append(appvers)
+				.append(device).append(deviceuuid).append(fun).append(mobile)
+				.append(optionType).append(os).append(osvers).append(time)
+				.append(appSecret).toString();
+
+		String sign = LorronorTools.ToMD5(originStr.getBytes());
+
+		try {
+
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+			nameValuePairs.add(new BasicNameValuePair("appid", appid));
+			nameValuePairs.add(new BasicNameValuePair("appvers", appvers));
+			nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
+			nameValuePairs.add(new BasicNameValuePair("device", device));
+			nameValuePairs.add(new BasicNameValuePair("deviceuuid", deviceuuid));
+			nameValuePairs.add(new BasicNameValuePair("fun", fun));
+			nameValuePairs.add(new BasicNameValuePair("os", os));
+			nameValuePairs.add(new BasicNameValuePair("osvers", osvers));
+			nameValuePairs.add(new BasicNameValuePair("opt", optionType));
+			nameValuePairs.add(new BasicNameValuePair("time", time));
+			nameValuePairs.add(new BasicNameValuePair("sign", sign
+					.toLowerCase(Locale.getDefault())));
+
+			String result = LorronorHttpClient.Post(URL, nameValuePairs);
+			JSONObject jsonData = new JSONObject(result);
+			int state = Integer.parseInt(jsonData.getString("state"));
+			if (state != 0) {
+				String message = jsonData.getString("message");
+				ShowToastInThread(HandlerType.tipstr, message);
+				LorronorDialogMgr.HideLoading();
+				Log.e(tag, " | @@@ | state != 0 ");
+			} else {
+				String message = jsonData.getString("message");
+				ShowToastInThread(HandlerType.tipstr, message);
+				Log.e(tag, " | @@@ | SUCCESS ");
+				startCount();
+				LorronorDialogMgr.HideLoading();
+			}
+
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			Log.e(tag, " | @@@ | RuntimeException ");
+			LorronorDialogMgr.HideLoading();
+			return;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.e(tag, " | @@@ | JSONException ");
+			ShowToastInThread(HandlerType.tipstr, getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_register_error_777")));
+			LorronorDialogMgr.HideLoading();
+			return;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+	}
+
+	protected void ShowToast(String message) {
+		Toast.makeText(LorronorMgr.context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	protected void ShowToast(int messageID) {
+		Toast.makeText(LorronorMgr.context, messageID, Toast.LENGTH_SHORT).show();
+	}
+
+	public void startCount() {
+		count = getResources().getInteger(R.integer.lorronor_get_phone_code_time);
+		timer = new Timer();
+		timerTask = new TimerTask() {
+			@Override
+			public void run() {
+				if (count > 0) {
+					if (isAdded()) {
+						String getText1 = getString(LorronorResource
+								.GetString(context, "lorronor_get_phone_code_text1"));
+						Message msg = new Message();
+						msg.what = LoginHandleType.setCodeBtnMsg.ordinal();
+						Bundle b = new Bundle();
+						b.putString("msg", getText1 + count);
+						msg.setData(b);
+						regHandler.sendMessage(msg);
+					}
+				} else {
+					if (isAdded()) {
+						String getText2 = getString(LorronorResource
+								.GetString(context, "lorronor_get_phone_code_text2"));
+						Message msg = new Message();
+						msg.what = LoginHandleType.setOverCodeMsg.ordinal();
+						Bundle b = new Bundle();
+						b.putString("msg", getText2);
+						msg.setData(b);
+						regHandler.sendMessage(msg);
+					}
+				}
+				count--;
+			}
+		};
+		timer.schedule(timerTask, 0, 1000);
+
+	}
+
+	void Close() {
+		context.finish();
+	}
+
+	class RegRunnable implements Runnable {
+		String name;
+		String psw;
+
+		String code;
+
+		String mode;
+
+		public RegRunnable(String name, String psw, String code, String mode) {
+			this.name = name;
+			this.psw = psw;
+			this.code = code;
+			this.mode = mode;
+		}
+
+		@Override
+		public void run() {
+			RegFunc(name, psw, code, mode);
+			Log.e(tag, name + " @@ " + mode);
+
+		}
+
+	}
+
+	Handler regHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			LoginHandleType handleType = LoginHandleType.GetValue(msg.what);
+			Bundle data = msg.getData();
+			switch (handleType) {
+			case setCodeBtnMsg:
+				regGetCodebutton.setText(data.getString("msg"));
+				regGetCodebutton.setBackgroundResource(LorronorResource
+						.GetImage(context, "lorronor_getback_btn_gray"));
+				regGetCodebutton.setClickable(false);
+				break;
+			case setOverCodeMsg:
+				regGetCodebutton
+						.setBackgroundResource(LorronorResource.GetImage(
+								context, "lorronor_get_phone_code_btn_normal"));
+				regGetCodebutton.setText(data.getString("msg"));
+				regGetCodebutton.setClickable(true);
+				if (timer != null) {
+					timer.cancel();
+				}
+				if (timerTask != null) {
+					timerTask.cancel();
+				}
+				break;
+			case close:
+				Close();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == LorronorResource.GetID(context, "lorronor_reg_Phone_button")) {
+			regFromPhone();
+			HideInput(v);
+
+		} else if (id == LorronorResource.GetID(context,
+				"lorronor_reg_phone_codeget_button")) {
+
+			getPhoneCode();
+			HideInput(v);
+
+		} else if (id == LorronorResource.GetID(context,
+				"lorronor_reg_Phone_back_button")) {
+			Close();
+
+			HideInput(v);
+		} else if(id == LorronorResource.GetID(context,
+				"phoneRegCode")){
+			
+			getPhonevoiceCode();
+			HideInput(v);
+		}
+
+	}
+
+	public enum LoginHandleType {
+		setCodeBtnMsg, setOverCodeMsg, close, hideQuickLogin, fbLoginFail;
+
+		public static LoginHandleType GetValue(int value) {
+			return LoginHandleType.values()[value];
+		}
+	}
+
+	protected boolean IsLegalPsw(String userPsw) {
+		boolean result = false;
+
+		if (userPsw.length() < userPswMinLength) {
+			String msg = context.getString(LorronorResource.GetString(context,
+					"lorronor_tip_login_psw_null"));
+			String tip = String.format(msg, userPswMinLength);
+			ShowToast(tip);
+		} else if (userPsw.length() > userPswMaxLength) {
+			String msg = context.getString(LorronorResource.GetString(context,
+					"lorronor_tip_login_psw_long"));
+			String tip = String.format(msg, userPswMaxLength);
+			ShowToast(tip);
+		} else {
+			result = true;
+		}
+		return result;
+	}
+
+	protected void HideInput(View view) {
+		InputMethodManager imm = (InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm.isActive()) {
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	protected void ShowToastInThread(HandlerType hType, String message) {
+		if (!message.equals("请求成功")) {
+			Message msg = new Message();
+			msg.what = hType.ordinal();
+			Bundle b = new Bundle();
+			b.putString(hType.name(), message);
+			msg.setData(b);
+			handler.sendMessage(msg);
+		}
+
+	}
+
+	protected void ShowToastInThread(HandlerType hType, int id) {
+		Message msg = new Message();
+		msg.what = hType.ordinal();
+		Bundle b = new Bundle();
+		b.putInt(hType.name(), id);
+		msg.setData(b);
+		handler.sendMessage(msg);
+	}
+
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+
+			super.handleMessage(msg);
+			HandlerType handleType = HandlerType.GetValue(msg.what);
+			Bundle data = msg.getData();
+			switch (handleType) {
+			case tipstr:
+				String msgStr = data.getString(HandlerType.tipstr.name());
+				ShowToast(msgStr);
+				break;
+			case tipid:
+				int msgId = data.getInt(HandlerType.tipid.name());
+				ShowToast(msgId);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	public enum HandlerType {
+		tipstr, tipid;
+
+		public static HandlerType GetValue(int value) {
+			return HandlerType.values()[value];
+		}
+	}
+
+}
