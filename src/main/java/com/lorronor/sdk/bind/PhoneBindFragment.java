@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.R;
+import com.lorronor.sdk.R;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -5,7 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v4.R;
+import com.lorronor.sdk.R;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
