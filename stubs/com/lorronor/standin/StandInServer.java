@@ -94,6 +94,11 @@ public class StandInServer {
 		return codes.get(target);
 	}
 
+	/** Tests only: registers an account and returns a token for it. */
+	public synchronized String addAccount(String passport, String pwd, String mode) {
+		return issueToken(newAccount(passport, pwd, mode)).optString("token");
+	}
+
 	/** Tests only: sets an account's L-coin balance. */
 	public synchronized void setBalance(String passport, int balance) {
 		accounts.get(passport).balance = balance;
