@@ -50,7 +50,6 @@ public class StandInServer {
 	final Map<String, String> visitors = new HashMap<String, String>();
 	final Map<String, String> codes = new HashMap<String, String>();
 	public final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
-	final List<String> log = new ArrayList<String>();
 	final Random random = new Random();
 	int visitorCount = 0;
 
@@ -77,16 +76,8 @@ public class StandInServer {
 		return running;
 	}
 
-	synchronized void log(String line) {
-		log.add(line);
+	void log(String line) {
 		System.out.println("[stand-in] " + line);
-	}
-
-	/** Returns the log lines written since the last call. */
-	public synchronized List<String> takeLog() {
-		List<String> lines = new ArrayList<String>(log);
-		log.clear();
-		return lines;
 	}
 
 	/** The last code sent to a phone number or e-mail address. */
