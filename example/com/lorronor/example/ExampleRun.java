@@ -76,8 +76,8 @@ public class ExampleRun {
 			if (next != null && next.getComponent() != null) {
 				try {
 					front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				} catch (ClassNotFoundException e) {
-					System.out.println("started " + next);
+				} catch (ClassNotFoundException | RuntimeException e) {
+					System.out.println("could not open " + next + ": " + e);
 				}
 			} else if (next != null) {
 				System.out.println("started " + next);

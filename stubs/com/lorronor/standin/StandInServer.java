@@ -303,7 +303,10 @@ public class StandInServer {
 	}
 
 	boolean takeCode(String target, String code) {
-		return code != null && !code.isEmpty() && code.equals(codes.remove(target));
+		if (code == null || code.isEmpty() || !code.equals(codes.get(target)))
+			return false;
+		codes.remove(target);
+		return true;
 	}
 
 	JSONObject order(Map<String, String> p) {
