@@ -194,7 +194,7 @@ public class EmaiBindFragment extends Fragment implements android.view.View.OnCl
 				 
 				User uModel =new User();
 				uModel.setPassport(passport);
-				uModel.setToken(token);
+				uModel.setToken(newToken);
 				uModel.setModel(mode);
 				uModel.setExpire(expire);
 				ulist.add( uModel);

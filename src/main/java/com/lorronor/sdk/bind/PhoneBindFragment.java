@@ -175,7 +175,7 @@ public class PhoneBindFragment extends Fragment implements
 				}
 				User uModel = new User();
 				uModel.setPassport(passport);
-				uModel.setToken(token);
+				uModel.setToken(tokenG);
 				uModel.setModel(mode);
 				uModel.setExpire(expire);
 				ulist.add(uModel);
