@@ -354,7 +354,6 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
                             intent.putExtra("Broadcast", BROADCAST_PAY_END);
                             intent.putExtra("Environment", cardPayPest);
                             startActivity(intent);
-                            Close();
 
 
                         } else {
@@ -845,6 +844,8 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
 
                 resultIntent.putExtra("result", result);
                 startActivity(resultIntent);
+                // 收到插件结果后再关闭，onDestroy会注销本接收器
+                Close();
             }
         };
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -132,6 +133,7 @@ public class payWebviewActivity extends Activity {
 		}
 
 		// 提供给js 调用的接口，需和js那边的函数名 保持一致
+		@JavascriptInterface
 		public void ClosePayDialog() {
 			new payWebviewActivity().closeMycont(mContext);
 			payWebviewActivity.this.onBackPressed();
