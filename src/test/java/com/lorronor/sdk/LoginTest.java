@@ -5,24 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorronor.sdk.bind.BindMainActivity;
 import com.lorronor.sdk.listener.LorronorMgr;
+import com.lorronor.sdk.util.LorronorResource;
 import com.lorronor.sdk.util.LorronorSharePref;
 import com.lorronor.standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +36,20 @@ public class LoginTest extends SdkTestBase {
 
 	SharedPreferences config() {
 		return game.getSharedPreferences("conifg", 0);
+	}
+
+	/** Stores accounts (passport, token pairs) as the quick-login screen's list. */
+	static void store(String... passportsAndTokens) {
+		ArrayList<User> users = new ArrayList<User>();
+		for (int i = 0; i < passportsAndTokens.length; i += 2) {
+			User user = new User();
+			user.setPassport(passportsAndTokens[i]);
+			user.setToken(passportsAndTokens[i + 1]);
+			user.setExpire("99");
+			user.setModel("1");
+			users.add(user);
+		}
+		LorronorSharePref.saveInfoList(users);
 	}
 
 	@Test
@@ -75,6 +94,15 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
+	public void loginWithoutNetworkShowsTheHint() {
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		LorronorSDK.Instance().Login(game, onLogin);
+		assertTrue(ShadowToast.showedToast("网络未连接，请检查网络设置"));
+		assertEquals(null, shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
 	public void loginScreenLogsInARegisteredAccount() throws Exception {
 		server.addAccount("13800000001", "secret1", "2");
 		LorronorSDK.Instance().Login(game, onLogin);
@@ -94,7 +122,7 @@ public class LoginTest extends SdkTestBase {
 	public void loginScreenChecksInputAndReportsRefusals() throws Exception {
 		server.addAccount("wrongpw@example.com", "secret1", "1");
 		LorronorMgr.onLogin = onLogin;
-		LorronorLoginActivity login = org.robolectric.Robolectric.buildActivity(LorronorLoginActivity.class).setup().get();
+		LorronorLoginActivity login = Robolectric.buildActivity(LorronorLoginActivity.class).setup().get();
 		type(login, "editMemberLoginAccount", "abc");
 		click(login, "lorronor_login_confirm");
 		assertTrue(ShadowToast.showedToast("账号不能少于6位"));
@@ -124,7 +152,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void visitorButtonStoresTheVisitorAndOffersBinding() throws Exception {
 		LorronorMgr.onLogin = onLogin;
-		LorronorLoginActivity login = org.robolectric.Robolectric.buildActivity(LorronorLoginActivity.class).setup().get();
+		LorronorLoginActivity login = Robolectric.buildActivity(LorronorLoginActivity.class).setup().get();
 		click(login, "lorronor_loginvisitor_button");
 		waitForCall("OnLoginSuccess");
 		String passport = LorronorSharePref.GetSPUserList("username").get(0).getPassport();
@@ -138,18 +166,9 @@ public class LoginTest extends SdkTestBase {
 	public void quickLoginScreenPicksDeletesAndConfirmsStoredAccounts() throws Exception {
 		String first = server.addAccount("first@example.com", "secret1", "1");
 		String second = server.addAccount("second@example.com", "secret1", "1");
-		java.util.ArrayList<User> users = new java.util.ArrayList<User>();
-		for (String[] u : new String[][] { { "first@example.com", first }, { "second@example.com", second } }) {
-			User user = new User();
-			user.setPassport(u[0]);
-			user.setToken(u[1]);
-			user.setExpire("99");
-			user.setModel("1");
-			users.add(user);
-		}
-		LorronorSharePref.saveInfoList(users);
+		store("first@example.com", first, "second@example.com", second);
 		LorronorMgr.onLogin = onLogin;
-		LorronorQuicklyLoginActivity quick = org.robolectric.Robolectric.buildActivity(LorronorQuicklyLoginActivity.class).setup().get();
+		LorronorQuicklyLoginActivity quick = Robolectric.buildActivity(LorronorQuicklyLoginActivity.class).setup().get();
 		TextView account = (TextView) view(quick, "quicklyMemberLoginAccount");
 		assertEquals("second@example.com", account.getText().toString());
 		account.performClick();
@@ -157,7 +176,7 @@ public class LoginTest extends SdkTestBase {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("first@example.com", account.getText().toString());
-		list.getChildAt(1).findViewById(com.lorronor.sdk.util.LorronorResource.GetID(quick, "login_delete_user")).performClick();
+		list.getChildAt(1).findViewById(LorronorResource.GetID(quick, "login_delete_user")).performClick();
 		assertEquals(1, LorronorSharePref.GetSPUserList("username").size());
 		click(quick, "lorronor_login_confirm2");
 		assertTrue(waitForCall("OnLoginSuccess").contains("first@example.com"));
@@ -167,21 +186,14 @@ public class LoginTest extends SdkTestBase {
 
 	@Test
 	public void quickLoginWithARefusedTokenOffersTheLoginScreen() throws Exception {
-		User user = new User();
-		user.setPassport("gone@example.com");
-		user.setToken("stale");
-		user.setExpire("99");
-		user.setModel("1");
-		java.util.ArrayList<User> users = new java.util.ArrayList<User>();
-		users.add(user);
-		LorronorSharePref.saveInfoList(users);
+		store("gone@example.com", "stale");
 		LorronorMgr.onLogin = onLogin;
-		LorronorQuicklyLoginActivity quick = org.robolectric.Robolectric.buildActivity(LorronorQuicklyLoginActivity.class).setup().get();
+		LorronorQuicklyLoginActivity quick = Robolectric.buildActivity(LorronorQuicklyLoginActivity.class).setup().get();
 		click(quick, "lorronor_login_confirm2");
 		clickInDialog(android.app.AlertDialog.class, "confirm");
 		LorronorLoginActivity login = next(LorronorLoginActivity.class);
 		assertEquals("gone@example.com", ((TextView) view(login, "editMemberLoginAccount")).getText().toString());
-		click(org.robolectric.Robolectric.buildActivity(LorronorQuicklyLoginActivity.class).setup().get(), "lorronor_other_login_button");
+		click(Robolectric.buildActivity(LorronorQuicklyLoginActivity.class).setup().get(), "lorronor_other_login_button");
 		next(LorronorLoginActivity.class);
 	}
 
