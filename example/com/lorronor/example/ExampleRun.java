@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorronor.sdk.LorronorFloatService;
+import com.lorronor.sdk.util.LorronorResource;
 import com.lorronor.standin.StandInServer;
 
 import java.util.List;
@@ -25,8 +27,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Starts the stand-in server and the example game under Robolectric (Android here), presses the
@@ -44,6 +48,7 @@ public class ExampleRun {
 	}
 
 	Activity front;
+	LorronorFloatService service;
 	int toastsSeen;
 
 	@Test
@@ -51,7 +56,7 @@ public class ExampleRun {
 		StandInServer.start();
 		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		// Android creates the floating-ball service when the SDK binds it.
-		LorronorFloatService service = Robolectric.setupService(LorronorFloatService.class);
+		service = Robolectric.setupService(LorronorFloatService.class);
 		shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(game, LorronorFloatService.class), service.onBind(null));
 		front = game;
@@ -95,6 +100,10 @@ public class ExampleRun {
 		StringBuilder screen = new StringBuilder();
 		describe(front.getWindow().getDecorView(), screen);
 		System.out.println("screen in front: " + front.getClass().getSimpleName() + (front.isFinishing() ? " (closing)" : "") + screen);
+		if (!shadowOf(game.getApplication()).getBoundServiceConnections().isEmpty())
+			for (View window : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews())
+				if (window.findViewById(LorronorResource.GetID(service, "imageView1")) != null)
+					System.out.println("floating ball: " + (window.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			StringBuilder texts = new StringBuilder();
