@@ -21,6 +21,7 @@ import com.lorronor.sdk.dialog.LorronorDialogMgr;
 import com.lorronor.sdk.listener.LorronorMgr;
 import com.lorronor.sdk.transfer.LorronorBaseSDKActivity;
 import com.lorronor.sdk.transfer.LorronorLRActivity;
+import com.lorronor.sdk.util.LorronorHttpClient;
 import com.lorronor.sdk.util.LorronorResource;
 import com.lorronor.sdk.util.LorronorTools;
 import com.lorronor.sdk.wxapi.MD5;
@@ -308,7 +309,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
                 try {
                     Log.e(tag, "正在请求：" + payGetOrderUrl);
                     // 发送请求
-                    respString = httpComm(payGetOrderUrl, reqParams);
+                    respString = LorronorHttpClient.httpComm(payGetOrderUrl, reqParams);
                     Log.e(tag," respString === "+respString);
                 } catch (Exception e) {
                     Log.e(tag, "下单失败，通讯发生异常", e);
@@ -554,7 +555,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
             reqParams.add(new BasicNameValuePair("sign", get_LbiPay_Order_sign));
 
             // 得到应答的字符串，这也是一个 JSON 格式保存的数据
-            result = httpComm(URL, reqParams);
+            result = LorronorHttpClient.httpComm(URL, reqParams);
 
             Log.e(tag,"Lbiresult || getLbiPayInfo() ||| == " + result);
             JSONObject jsonData = new JSONObject(result);
@@ -652,7 +653,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
             reqParams.add(new BasicNameValuePair("sign", get_wxPay_Order_sign));
 
             // 得到应答的字符串，这也是一个 JSON 格式保存的数据
-            String result = httpComm(URL, reqParams);
+            String result = LorronorHttpClient.httpComm(URL, reqParams);
 
             Log.e(tag,"wxresult || getwxPayInfo() ||| == " + result);
             JSONObject jsonData = new JSONObject(result);
@@ -801,7 +802,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
 
                             Log.e(tag, "正在请求：" + URL_PAY_NOTIFY);
 
-                            respString = httpComm(URL_PAY_NOTIFY, reqParams);
+                            respString = LorronorHttpClient.httpComm(URL_PAY_NOTIFY, reqParams);
                         } catch (JSONException e) {
                             Log.e("test", "解析处理失败！", e);
                             LorronorMgr.onPay.OnPayFail("解析处理失败！");
@@ -986,7 +987,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
             reqParams.add(new BasicNameValuePair("sign", get_AliPay_Order_sign));
 
             // 得到应答的字符串，这也是一个 JSON 格式保存的数据
-            String result = httpComm(URL, reqParams);
+            String result = LorronorHttpClient.httpComm(URL, reqParams);
 
             Log.e(tag,"result || getAliPayInfo ||| == " + result);
             JSONObject jsonData = new JSONObject(result);
