@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class StandInServer {
 	final Map<String, String> tokens = new HashMap<String, String>();
 	final Map<String, String> visitors = new HashMap<String, String>();
 	final Map<String, String> codes = new HashMap<String, String>();
-	public final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	final Random random = new Random();
 	int visitorCount = 0;
 
@@ -93,11 +94,6 @@ public class StandInServer {
 	/** Tests only: sets an account's L-coin balance. */
 	public synchronized void setBalance(String passport, int balance) {
 		accounts.get(passport).balance = balance;
-	}
-
-	public synchronized boolean isVerified(String passport) {
-		Account account = accounts.get(passport);
-		return account != null && account.verified;
 	}
 
 	void handle(HttpExchange exchange) throws IOException {

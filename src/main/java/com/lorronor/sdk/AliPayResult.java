@@ -8,7 +8,6 @@ import android.text.TextUtils;
 public class AliPayResult {
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public AliPayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult))
@@ -18,8 +17,6 @@ public class AliPayResult {
 				resultStatus = getValue(resultParam, "resultStatus");
 			} else if (resultParam.startsWith("result")) {
 				result = getValue(resultParam, "result");
-			} else if (resultParam.startsWith("memo")) {
-				memo = getValue(resultParam, "memo");
 			}
 		}
 	}
