@@ -61,7 +61,7 @@ public class LorronorGetUser {
 		os = context.getString(LorronorResource.GetString(context, "lorronor_getPhone_os"));
 		osvers = LorronorTools.getPhoneOsvers();
 		// Request time in whole seconds, for example 1700000000123 ms becomes "1700000000".
-		time = String.format("%d", System.currentTimeMillis() / 1000);
+		time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		appSecret = LorronorMgr.appSecret;
 		// The signature input is the fields concatenated with no separators, in this fixed order,
 		// with appSecret last; changing the order or adding a field changes the MD5 and the

@@ -216,7 +216,7 @@ public class LorronorLoginActivity extends LorronorLRActivity implements
 	  	String os = getString(LorronorResource.GetString(mContent, "lorronor_getPhone_os"));
 	  	String osvers = LorronorTools.getPhoneOsvers();
 	  	//当前的时间戳
-	  	String time = String.format("%d", System.currentTimeMillis() / 1000);
+	  	String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 	  	String appSecret = LorronorMgr.appSecret;
 	  	StringBuilder sb = new StringBuilder();
 	  sb.append(appid).append(appvers).append(device).append(deviceuuid).append(fun).append(mode).append(os).append(osvers).append(passport).append(pwd).append(time).append(appSecret);
@@ -333,7 +333,7 @@ public class LorronorLoginActivity extends LorronorLRActivity implements
 	  	String os = getString(LorronorResource.GetString(mContent, "lorronor_getPhone_os"));
 	  	String osvers = LorronorTools.getPhoneOsvers();
 	  	//当前的时间戳
-	  	String time = String.format("%d", System.currentTimeMillis() / 1000);
+	  	String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 
 	  	String appSecret = LorronorMgr.appSecret;
 	  	

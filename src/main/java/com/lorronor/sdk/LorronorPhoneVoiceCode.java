@@ -75,7 +75,7 @@ public class LorronorPhoneVoiceCode {
 				context, "lorronor_getPhone_os"));
 		final String osvers = LorronorTools.getPhoneOsvers();
 		// Unix time in seconds; for example, 1700000000123 ms gives "1700000000".
-		final String time = String.format("%d", System.currentTimeMillis() / 1000);
+		final String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		final String appSecret = LorronorMgr.appSecret;
 		final String optionType = context.getString(LorronorResource.GetString(
 				context, "lorronor_user_forget_pwd"));

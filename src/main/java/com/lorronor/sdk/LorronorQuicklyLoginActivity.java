@@ -409,7 +409,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 		String os = context.getString(LorronorResource.GetString(context, "lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
 		// The time is sent in whole seconds. For example, 1700000000123 ms becomes "1700000000".
-		String time = String.format("%d", System.currentTimeMillis() / 1000);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
 		
 		// The signature covers the fields in exactly this order, followed by the secret. Changing

@@ -20,6 +20,7 @@ import com.lorronor.sdk.util.LorronorTools;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class LorronorRealNameActivity extends LorronorLRActivity implements
 		String appid = LorronorMgr.apppid;
 		String appSecret = LorronorMgr.appSecret;
 		String platform = "1";
-		String time = String.format("%d", System.currentTimeMillis() / 1000);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String token = LorronorMgr.token;
 
 		String sign_src = appid + passport + platform + time + token + appSecret;

@@ -259,7 +259,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
 
 
         //Time
-        time = String.format("%d", System.currentTimeMillis() / 1000);
+        time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 
         originStr = account+amount+appid+appvers+area+areaname+cpscid+device+deviceuuid+ext1+ext2+fun+orderid+os+osvers+payway+platform+productdesc+time+totalfee+appsecret;
 
@@ -523,7 +523,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
         String result = "";
 
         String URL = getString(LorronorResource.GetString(mContent, "lorronor_pay_get_order"));
-        String time = String.format("%d", System.currentTimeMillis() / 1000);
+        String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
         String paywayLbi = "12"; //L币支付的ID=12
         String originStr = account + amount + appid + appvers + area + areaname + cpscid + device + deviceuuid + ext1 + ext2 + fun + orderid + os + osvers
                 + paywayLbi + platform + productdesc + time + totalfee + appsecret;  //参数串排序
@@ -620,7 +620,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
         HttpClient httpclient = new DefaultHttpClient();
 
         String URL = getString(LorronorResource.GetString(mContent, "lorronor_pay_get_order"));
-        String time = String.format("%d", System.currentTimeMillis() / 1000);
+        String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
         String paywayWx = "7";
 
         String originStr = account + amount + appid + appvers + area + areaname + cpscid + device + deviceuuid + ext1 + ext2 + fun + orderid + os + osvers
@@ -955,7 +955,7 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
         HttpClient httpclient = new DefaultHttpClient();
 
         String URL = getString(LorronorResource.GetString(mContent, "lorronor_pay_get_order"));
-        String time = String.format("%d", System.currentTimeMillis() / 1000);
+        String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
         String paywayAli = "3"; //支付宝的ID=3
         String originStr = account + amount + appid + appvers + area + areaname + cpscid + device + deviceuuid + ext1 + ext2 + fun + orderid + os + osvers
                 + paywayAli + platform + productdesc + time + totalfee + appsecret;  //参数串排序

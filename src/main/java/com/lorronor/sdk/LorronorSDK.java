@@ -738,7 +738,7 @@ public class LorronorSDK {
 				LorronorMgr.context, "lorronor_getPhone_os"));
 		// 10.os版本号
 		String osvers = LorronorTools.getPhoneOsvers();
-		String time = String.format("%d", System.currentTimeMillis() / 1000);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
 		String originStr = new StringBuilder(String.valueOf(appid)).append(appvers)
 				.append(cpscid).append(device).append(deviceuuid).append(fun)

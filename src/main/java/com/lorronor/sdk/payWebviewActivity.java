@@ -19,6 +19,8 @@ import com.lorronor.sdk.listener.LorronorMgr;
 import com.lorronor.sdk.util.LorronorResource;
 import com.lorronor.sdk.util.LorronorTools;
 
+import java.util.Locale;
+
 import org.apache.http.util.EncodingUtils;
 
 public class payWebviewActivity extends Activity {
@@ -64,7 +66,7 @@ public class payWebviewActivity extends Activity {
 
 		final String platform = "4";
 		Long tsLong = System.currentTimeMillis() / 1000;
-		String time = String.format("%d", tsLong);
+		String time = String.format(Locale.US, "%d", tsLong);
 
 		String postbefData = account + amount + appid + appvers + area
 				+ areaname + cpscid + ext1 + ext2 + orderid + platform

@@ -135,7 +135,7 @@ public class EmaiBindFragment extends Fragment implements android.view.View.OnCl
 		String fun = getString(LorronorResource.GetString(context,"lorronor_bindUser_fun"));
 		String os = getString(LorronorResource.GetString(context,"lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
-		String time = String.format("%d", System.currentTimeMillis() / 1000L);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000L);
 		String appSecret = LorronorMgr.appSecret;
 		String code = "";
 		

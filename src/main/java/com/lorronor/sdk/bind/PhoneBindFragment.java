@@ -126,7 +126,7 @@ public class PhoneBindFragment extends Fragment implements
 		String fun       = getString( LorronorResource.GetString(context,"lorronor_bindUser_fun"));
 		String os       = getString( LorronorResource.GetString(context,"lorronor_getPhone_os"));
 		String osvers  = LorronorTools.getPhoneOsvers();
-		String time  = String.format("%d",System.currentTimeMillis() / 1000  );
+		String time  = String.format(Locale.US, "%d",System.currentTimeMillis() / 1000  );
 		String appSecret = LorronorMgr.appSecret;
 		String originStr = appid + appvers +code +cpscid+device  +  deviceuuid +fun +mode +os+osvers+passport+Pwd +source +time +token+type +appSecret;
 		String sign   =LorronorTools.ToMD5(originStr.getBytes());
@@ -236,7 +236,7 @@ public class PhoneBindFragment extends Fragment implements
 		String fun       = getString( LorronorResource.GetString(context,"lorronor_phoneCode_fun"));
 		String os       = getString( LorronorResource.GetString(context,"lorronor_getPhone_os"));
 		String osvers  =  LorronorTools.getPhoneOsvers();
-		String time  = String.format("%d",System.currentTimeMillis() / 1000  );
+		String time  = String.format(Locale.US, "%d",System.currentTimeMillis() / 1000  );
 		String appSecret = LorronorMgr.appSecret;
 		String originStr = appid + appvers + device  +  deviceuuid +fun + mobile + os + osvers + time + appSecret;
 		String sign   =LorronorTools.ToMD5(originStr.getBytes());

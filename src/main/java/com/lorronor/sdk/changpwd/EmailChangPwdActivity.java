@@ -163,7 +163,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 				"lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
 		String time = String
-				.format("%d", System.currentTimeMillis() / 1000);
+				.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
 		String originStr = new StringBuilder().append(appid).append(appvers)
 				.append(bind).append(code).append(device).append(deviceuuid)
@@ -332,7 +332,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 				"lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
 		String time = String
-				.format("%d", System.currentTimeMillis() / 1000);
+				.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
 		String optionType = getString(LorronorResource.GetString(context,
 				"lorronor_user_forget_pwd"));

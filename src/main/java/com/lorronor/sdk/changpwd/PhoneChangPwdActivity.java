@@ -151,7 +151,7 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 		String os = getString(LorronorResource.GetString(context,
 				"lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
-		String time = String.format("%d", System.currentTimeMillis() / 1000);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 
 		String appSecret = LorronorMgr.appSecret;
 		String originStr = (new StringBuilder(String.valueOf(appid)))
@@ -278,7 +278,7 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 		String os = getString(LorronorResource.GetString(context,
 				"lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
-		String time = String.format("%d", System.currentTimeMillis() / 1000);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String optionType = getString(LorronorResource.GetString(context,
 				"lorronor_user_forget_pwd"));
 		String appSecret = LorronorMgr.appSecret;

@@ -201,7 +201,7 @@ public class ServiceChangPwdActivity extends LorronorLRActivity implements View.
 		// 手机系统版本
 		String osvers = LorronorTools.getPhoneOsvers();
 		// 现在时间
-		String time = String.format("%d", System.currentTimeMillis() / 1000);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		// 密钥
 		String appSecret = LorronorMgr.appSecret;
 		// 签名原串
@@ -392,7 +392,7 @@ public class ServiceChangPwdActivity extends LorronorLRActivity implements View.
 		// 手机系统版本
 		String osvers = LorronorTools.getPhoneOsvers();
 		// 现在时间
-		String time = String.format("%d", System.currentTimeMillis() / 1000);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		// 密钥
 		String appSecret = LorronorMgr.appSecret;
 		String optionType = this.getString(LorronorResource.GetString(context, "lorronor_user_forget_pwd"));

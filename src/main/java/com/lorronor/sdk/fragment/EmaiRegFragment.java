@@ -160,7 +160,7 @@ public class EmaiRegFragment extends Fragment implements View.OnClickListener
 		String fun = getString(LorronorResource.GetString(context, "lorronor_reg_fun"));
 		String os = getString(LorronorResource.GetString(context, "lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
-		String time = String.format("%d",(System.currentTimeMillis() / 1000));
+		String time = String.format(Locale.US, "%d",(System.currentTimeMillis() / 1000));
 		String appSecret = LorronorMgr.appSecret;
 		
 		String originStr = appid + appvers + code + cpscid + device + deviceuuid + fun ;

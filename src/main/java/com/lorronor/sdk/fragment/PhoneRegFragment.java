@@ -167,7 +167,7 @@ public class PhoneRegFragment extends Fragment implements
 		String os = getString(LorronorResource.GetString(context,
 				"lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
-		String time = String.format("%d",
+		String time = String.format(Locale.US, "%d",
 				System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
 
@@ -315,7 +315,7 @@ public class PhoneRegFragment extends Fragment implements
 		String os = getString(LorronorResource.GetString(context,
 				"lorronor_getPhone_os"));
 		String osvers = LorronorTools.getPhoneOsvers();
-		String time = String.format("%d",
+		String time = String.format(Locale.US, "%d",
 				System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
 		String optionType = getString(LorronorResource.GetString(context,
