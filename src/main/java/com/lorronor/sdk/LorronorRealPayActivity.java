@@ -311,6 +311,9 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
                     // 发送请求
                     respString = LorronorHttpClient.httpComm(payGetOrderUrl, reqParams);
                     Log.e(tag," respString === "+respString);
+                    if (respString == null) {
+                        LorronorMgr.onPay.OnPayFail("下单失败");
+                    }
                 } catch (Exception e) {
                     Log.e(tag, "下单失败，通讯发生异常", e);
                     LorronorMgr.onPay.OnPayFail("下单失败，通讯发生异常");
@@ -367,6 +370,8 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
                     } catch (JSONException e) {
                         Log.e("test", "解析处理失败！", e);
                         e.printStackTrace();
+                        LorronorDialogMgr.HideLoading();
+                        LorronorMgr.onPay.OnPayFail("解析处理失败！");
                     }
                 }
             }
@@ -399,8 +404,8 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
 
         synchronized(getOrder){
             try {
-                //让这个线程先稍微等待一下
-                Thread.sleep(1000);
+                //等获取订单的线程结束，再读取订单
+                getOrder.join();
                 Log.e(tag,"orderAliPayInfo = "+orderAliPayInfo);
                 if (orderAliPayInfo == null || orderAliPayInfo.equals("")) {
                     ShowToast("获取订单失败，请重试！！");
@@ -484,8 +489,8 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
 
         synchronized(getOrder){
             try {
-                //让这个线程先稍微等待一下
-                Thread.sleep(1000);
+                //等获取订单的线程结束，再读取订单
+                getOrder.join();
                 Log.e(tag,"orderLbiPayInfo = "+orderLbiPayInfo);
                 if (orderLbiPayInfo != null && !orderLbiPayInfo.equals("")) {
                     final Runnable payRunnable = new Runnable() {
@@ -597,11 +602,14 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
         } catch (ClientProtocolException e) {
             LorronorDialogMgr.HideLoading();
             e.printStackTrace();
+            ShowToastInThread(LorronorBaseSDKActivity.HandlerType.tipstr, "下单失败，通讯发生异常！！");
+            LorronorMgr.onPay.OnPayFail("下单失败，通讯发生异常");
             return "";
         } catch (IOException e) {
             LorronorDialogMgr.HideLoading();
             e.printStackTrace();
-
+            ShowToastInThread(LorronorBaseSDKActivity.HandlerType.tipstr, "下单失败，通讯发生异常！！");
+            LorronorMgr.onPay.OnPayFail("下单失败，通讯发生异常");
             return "";
         } finally {
             httpclient.getConnectionManager().shutdown();
@@ -868,13 +876,17 @@ public class LorronorRealPayActivity extends LorronorLRActivity implements View.
         HttpEntity entity = new UrlEncodedFormEntity(reqParams, "UTF-8");
         httpPost.setEntity(entity);
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpResponse httpResp = httpClient.execute(httpPost);
-        int statecode = httpResp.getStatusLine().getStatusCode();
-        if (statecode == 200) {
-            HttpEntity respEntity = httpResp.getEntity();
-            respString = EntityUtils.toString(respEntity);
-        } else {
-            Log.e("test", "通讯发生异常，响应码[" + statecode + "]");
+        try {
+            HttpResponse httpResp = httpClient.execute(httpPost);
+            int statecode = httpResp.getStatusLine().getStatusCode();
+            if (statecode == 200) {
+                HttpEntity respEntity = httpResp.getEntity();
+                respString = EntityUtils.toString(respEntity);
+            } else {
+                Log.e("test", "通讯发生异常，响应码[" + statecode + "]");
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return respString;

@@ -1,9 +1,9 @@
 package com.lorronor.sdk;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,19 +72,19 @@ public class payWebviewActivity extends Activity {
 				+ areaname + cpscid + ext1 + ext2 + orderid + platform
 				+ productdesc + time + totalfee + appsecret;
 		String sign = LorronorTools.ToMD5(postbefData.getBytes()).toLowerCase();
-		postData = "appid=" + appid + "&" + "appvers=" + appvers + "&"
-				+ "appsecret=" + appsecret + "&" + "account=" + account + "&"
-				+ "orderid=" + orderid + "&" + "area=" + area + "&"
-				+ "areaname=" + areaname + "&" + "cpscid=" + cpscid + "&"
-				+ "productdesc=" + productdesc + "&" + "platform=" + platform
-				+ "&" + "ext1=" + ext1 + "&" + "ext2=" + ext2 + "&" + "amount="
-				+ amount + "&" + "totalfee=" + totalfee + "&" + "time="
+		// 表单值按URL编码；密钥只参与签名，不随表单发送
+		postData = "appid=" + Uri.encode(appid) + "&" + "appvers=" + appvers + "&"
+				+ "account=" + Uri.encode(account) + "&"
+				+ "orderid=" + Uri.encode(orderid) + "&" + "area=" + Uri.encode(area) + "&"
+				+ "areaname=" + Uri.encode(areaname) + "&" + "cpscid=" + Uri.encode(cpscid) + "&"
+				+ "productdesc=" + Uri.encode(productdesc) + "&" + "platform=" + platform
+				+ "&" + "ext1=" + Uri.encode(ext1) + "&" + "ext2=" + Uri.encode(ext2) + "&" + "amount="
+				+ Uri.encode(amount) + "&" + "totalfee=" + Uri.encode(totalfee) + "&" + "time="
 				+ time + "&"
 				+ "sign=" + sign;
 		realPay();
 	}
 
-	@SuppressLint("JavascriptInterface")
 	private void realPay() {
 		// webview设置
 		final WebView webView = (WebView) findViewById(LorronorResource.GetID(context,
@@ -97,8 +97,11 @@ public class payWebviewActivity extends Activity {
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		webView.addJavascriptInterface(new DemoJavaScriptInterface(this),
-				"android");
+		// 4.2以下任何页面都能通过反射调用注入的对象，只在4.2及以上注入
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new DemoJavaScriptInterface(this),
+					"android");
+		}
 
 		webView.postUrl(URL, EncodingUtils.getBytes(postData, "base64"));
 
@@ -137,9 +140,14 @@ public class payWebviewActivity extends Activity {
 		// 提供给js 调用的接口，需和js那边的函数名 保持一致
 		@JavascriptInterface
 		public void ClosePayDialog() {
-			new payWebviewActivity().closeMycont(mContext);
-			payWebviewActivity.this.onBackPressed();
-			mContext.finish();
+			// js在WebView的线程上调用，关闭界面交给UI线程
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
+					closeMycont(mContext);
+					payWebviewActivity.this.onBackPressed();
+					mContext.finish();
+				}
+			});
 		}
 
 	}

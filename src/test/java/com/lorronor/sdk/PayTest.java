@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.lorronor.sdk.listener.LorronorOnPayListener;
 import com.lorronor.sdk.util.LorronorSharePref;
+import com.lorronor.standin.StandInServer;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,15 +60,28 @@ public class PayTest extends SdkTestBase {
 
 	@Test
 	public void webPayPostsTheSignedOrderAndClosesFromThePage() throws Exception {
-		LorronorSDK.Instance().pay("player1", "w1", "1", "一区", "60钻石", "", "", "60", "6");
+		LorronorSDK.Instance().pay("player1", "w1", "1", "一区 新服", "60钻石 & 礼包", "", "", "60", "6");
 		payWebviewActivity web = next(payWebviewActivity.class);
+		assertFalse(web.postData, web.postData.contains(StandInServer.APP_SECRET));
 		// What the WebView posts, as the stand-in's page answers it.
 		String page = UserInfoTest.http(web.URL, web.postData);
-		assertTrue(page, page.contains("订单 w1") && page.contains("未支付"));
+		assertTrue(page, page.contains("订单 w1") && page.contains("60钻石 & 礼包") && page.contains("未支付"));
 		Object js = shadowOf((WebView) view(web, "showWebView")).getJavascriptInterface("android");
 		Method close = js.getClass().getMethod("ClosePayDialog");
 		assertTrue(close.isAnnotationPresent(JavascriptInterface.class));
-		close.invoke(js);
+		// The page calls the bridge on a thread of the WebView's, not on the UI thread.
+		Throwable[] failed = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				close.invoke(js);
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertNull(failed[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(web.isFinishing());
 		payWebviewActivity back = Robolectric.buildActivity(payWebviewActivity.class, web.getIntent()).setup().get();
 		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -134,6 +150,25 @@ public class PayTest extends SdkTestBase {
 		} finally {
 			PayTask.setResultStatus("4000");
 		}
+	}
+
+	@Test
+	public void alipayWaitsForAnOrderThatTakesOverASecond() throws Exception {
+		LorronorRealPayActivity methods = payMethods("slow@example.com");
+		CountDownLatch busy = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server) { // the stand-in answers one request at a time
+				busy.countDown();
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		busy.await();
+		click(methods, "lorronor_pay_alipay_button");
+		assertEquals("OnPayFail ", waitForCall("OnPay"));
+		assertFalse(ShadowToast.showedToast("获取订单失败，请重试！！"));
 	}
 
 	@Test
