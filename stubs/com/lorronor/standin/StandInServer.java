@@ -96,7 +96,14 @@ public class StandInServer {
 		accounts.get(passport).balance = balance;
 	}
 
+	/** Tests only: while set, each request's connection is closed unanswered, as when the network fails. */
+	public volatile boolean down;
+
 	void handle(HttpExchange exchange) throws IOException {
+		if (down) {
+			exchange.close();
+			return;
+		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String query = exchange.getRequestURI().getRawQuery();
 		Map<String, String> params = parse(query == null ? body : query + "&" + body);
