@@ -38,8 +38,8 @@ public class ConfirmDialog extends Dialog {
 
     public ConfirmDialog(Context context, String title, String msgcontext,
                        String confirmButtonText, String cacelButtonText) {
-        // Theme argument 1 is passed as the dialog theme resource id.
-        super(context, 1);
+        // Theme 0 takes the context's default dialog theme.
+        super(context, 0);
         this.context = context;
         this.title = title;
         this.msgcontext = msgcontext;

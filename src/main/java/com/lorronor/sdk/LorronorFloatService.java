@@ -265,9 +265,8 @@ public class LorronorFloatService extends Service implements View.OnClickListene
 	}
 
 	/**
-	 * Each call adds three new windows, even when they are already attached. onStart calls this
-	 * after onCreate has already done so, and refresh calls it after removeView. viewAdded is only
-	 * set here.
+	 * Each call adds three new windows, so callers other than onCreate (onStart, and refresh after
+	 * removeView) call it only while viewAdded is false. viewAdded is only set here.
 	 */
 	void InitView() {
 
@@ -300,7 +299,8 @@ public class LorronorFloatService extends Service implements View.OnClickListene
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		InitView();
+		if (!viewAdded)
+			InitView();
 	}
 
 	private boolean viewAdded = false;

@@ -167,12 +167,18 @@ public class LorronorGetUser {
 			e.printStackTrace();
 			Log.e(tag, "http请求异常 == " + e);
 			msg = "http请求异常";
+			LorronorMgr.onLogin.OnLoginFail(msg);
+			LorronorDialogMgr.HideLoading();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			msg = "http请求异常";
+			LorronorMgr.onLogin.OnLoginFail(msg);
+			LorronorDialogMgr.HideLoading();
 		} catch (IOException e) {
 			e.printStackTrace();
 			msg = "http请求异常";
+			LorronorMgr.onLogin.OnLoginFail(msg);
+			LorronorDialogMgr.HideLoading();
 		} finally {
 			// The client is always shut down, even on failure, so its connections are not left
 			// open.

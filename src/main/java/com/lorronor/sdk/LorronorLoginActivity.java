@@ -3,7 +3,6 @@ package com.lorronor.sdk;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -278,11 +277,13 @@ public class LorronorLoginActivity extends LorronorLRActivity implements
 				}
 				LorronorDialogMgr.HideLoading();
 				Close();
-				Looper.prepare();
-				ShowToastPosition(userPassport+"，"
-						+ getString(LorronorResource.GetString(mContent,
-								"lorronor_user_login_zstip_title")));
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ShowToastPosition(userPassport+"，"
+								+ getString(LorronorResource.GetString(mContent,
+										"lorronor_user_login_zstip_title")));
+					}
+				});
   	
 		  	}
 		  	else{
@@ -407,26 +408,27 @@ public class LorronorLoginActivity extends LorronorLRActivity implements
        				Close();
        				
        				
-       				Looper.prepare();
-       				if(mModel.equals("3"))
-					{
-						ShowToastPosition("游客"+userPassport+
-								getString(LorronorResource.GetString(mContent,"lorronor_user_login_yktip_title")));
-						//判断是否需要显示提示dialog
-						if( mContent.getResources().getString(LorronorResource.GetString(mContent, 
-								"lorronor_user_login_tip_show")).equals("true"))
+       				runOnUiThread(new Runnable() {
+       					public void run() {
+						if(mModel.equals("3"))
 						{
-							customdialog();
+							ShowToastPosition("游客"+userPassport+
+									getString(LorronorResource.GetString(mContent,"lorronor_user_login_yktip_title")));
+							//判断是否需要显示提示dialog
+							if( mContent.getResources().getString(LorronorResource.GetString(mContent, 
+									"lorronor_user_login_tip_show")).equals("true"))
+							{
+								customdialog();
+							}
 						}
-					}
-					else
-					{
-						ShowToastPosition(userPassport+"，"
-								+ getString(LorronorResource.GetString(mContent,
-										"lorronor_user_login_zstip_title")));
-					}		
-
-       				Looper.loop();
+						else
+						{
+							ShowToastPosition(userPassport+"，"
+									+ getString(LorronorResource.GetString(mContent,
+											"lorronor_user_login_zstip_title")));
+						}		
+       					}
+       				});
 		  	}
 		  	else{
 		  		String message = jsonData.getString("message");
@@ -458,12 +460,30 @@ public class LorronorLoginActivity extends LorronorLRActivity implements
 			return;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			ShowToastInThread(LorronorBaseSDKActivity.HandlerType.tipstr,
+						GetString(LorronorResource.GetString(mContent,
+							"lorronor_tip_login_login_error_6")));
+			LorronorDialogMgr.HideLoading();
+			LorronorMgr.onLogin.OnLoginFail(getString(LorronorResource.GetString(
+						mContent, "lorronor_tip_login_login_error_6")));
 			return;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			ShowToastInThread(LorronorBaseSDKActivity.HandlerType.tipstr,
+						GetString(LorronorResource.GetString(mContent,
+							"lorronor_tip_login_login_error_6")));
+			LorronorDialogMgr.HideLoading();
+			LorronorMgr.onLogin.OnLoginFail(getString(LorronorResource.GetString(
+						mContent, "lorronor_tip_login_login_error_6")));
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			ShowToastInThread(LorronorBaseSDKActivity.HandlerType.tipstr,
+						GetString(LorronorResource.GetString(mContent,
+							"lorronor_tip_login_login_error_6")));
+			LorronorDialogMgr.HideLoading();
+			LorronorMgr.onLogin.OnLoginFail(getString(LorronorResource.GetString(
+						mContent, "lorronor_tip_login_login_error_6")));
 			return;
 		} finally{
 			httpclient.getConnectionManager().shutdown();

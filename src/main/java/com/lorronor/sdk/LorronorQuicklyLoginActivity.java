@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -333,18 +332,20 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 			} catch (RuntimeException e1) {
 
 				Log.e(tag, "dataFromUser RuntimeException" + dataFromUser);
-				// showInfo builds an AlertDialog on this worker thread, which needs a Looper.
-				// Looper.loop() blocks this thread from here on, so the return after it runs only
-				// if the looper quits.
-				Looper.prepare();
-				showInfo(dataFromUser);
-				Looper.loop();
+				// showInfo builds an AlertDialog, so it runs on the UI thread and this worker ends.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showInfo(dataFromUser);
+					}
+				});
 				return;
 			} catch (JSONException e) {
 				Log.e(tag, "dataFromUser JSONException" + dataFromUser);
-				Looper.prepare();
-				showInfo(dataFromUser);
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showInfo(dataFromUser);
+					}
+				});
 				return;
 			}
 			LorronorSDK.Instance().ShowFloating();

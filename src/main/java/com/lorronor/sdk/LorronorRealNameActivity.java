@@ -1,6 +1,7 @@
 package com.lorronor.sdk;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -82,7 +83,7 @@ public class LorronorRealNameActivity extends LorronorLRActivity implements
 
 		url = String.format(
 				"%s?appid=%s&passport=%s&token=%s&time=%s&platform=%s&sign=%s",
-				baseUrl, appid, passport, token, time, platform, sign);
+				baseUrl, appid, Uri.encode(passport), Uri.encode(token), time, platform, sign);
 
 		WebChromeClient webChromeClient = new WebChromeClient() {
 

@@ -387,7 +387,8 @@ public class LorronorSDK {
 
 	// 显示悬浮窗
 	void SelfShowFloating() {
-		if (isShowFloating)
+		// 服务绑定完成前floatService为空
+		if (isShowFloating && floatService != null)
 			floatService.Show();
 	}
 

@@ -126,8 +126,7 @@ public class LorronorUserInfoActivity extends LorronorLRActivity implements View
 			if (com.lorronor.sdk.util.LorronorTools.IsMobileNO(passVail)) {
 				temp = passVail.substring(0, 3)+"****"+passVail.substring(7, passVail.length());
 			}else if (passVail.lastIndexOf("@") > 4) {
-				String str = passVail.substring(4, passVail.lastIndexOf("@"));
-				temp = passVail.replace(str, "*****");
+				temp = passVail.substring(0, 4) + "*****" + passVail.substring(passVail.lastIndexOf("@"));
 			}
 			userInfoPassportText.setText(temp);
 			userInfoJifenText.setText(jifenString+js.getString("point"));

@@ -95,6 +95,16 @@ public class FloatingTest extends SdkTestBase {
 	}
 
 	@Test
+	public void ballSurvivesAResumeBeforeItsBindingAndAStartAfterItsCreation() throws Exception {
+		LorronorSDK.Instance().ShowFloating();
+		LorronorSDK.Instance().onResume(); // the binding completes on the main looper, later
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, ball().getVisibility());
+		floatService.onStartCommand(new Intent(game, LorronorFloatService.class), 0, 1);
+		assertEquals(View.VISIBLE, ball().getVisibility());
+	}
+
+	@Test
 	public void ballOnTheRightHalfOpensTheLeftPanelAndSnapsRight() throws Exception {
 		showBall();
 		int width = floatService.logoView.getWidth();

@@ -94,6 +94,19 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
+	public void loginWithSavedTokenFailsWhenTheServerDoesNotAnswer() throws Exception {
+		LorronorSharePref.saveInfo(server.addAccount("unanswered@example.com", "secret1", "1"), "99");
+		server.down = true;
+		try {
+			LorronorSDK.Instance().Login(game, onLogin);
+			assertEquals("OnLoginFail http请求异常", waitForCall("OnLoginFail"));
+		} finally {
+			server.down = false;
+		}
+		next(LorronorQuicklyLoginActivity.class);
+	}
+
+	@Test
 	public void loginWithoutNetworkShowsTheHint() {
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
@@ -160,6 +173,21 @@ public class LoginTest extends SdkTestBase {
 		assertTrue(ShadowToast.showedToast("游客" + passport + "，欢迎进入游戏"));
 		clickInDialog(ConfirmDialog.class, "confirm");
 		started(BindMainActivity.class);
+	}
+
+	@Test
+	public void visitorButtonFailsWhenTheServerDoesNotAnswer() throws Exception {
+		LorronorMgr.onLogin = onLogin;
+		LorronorLoginActivity login = Robolectric.buildActivity(LorronorLoginActivity.class).setup().get();
+		server.down = true;
+		try {
+			click(login, "lorronor_loginvisitor_button");
+			assertEquals("OnLoginFail 服务器异常，请稍后再试", waitForCall("OnLoginFail"));
+		} finally {
+			server.down = false;
+		}
+		waitForToast("服务器异常，请稍后再试");
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

@@ -20,11 +20,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in server once; each test gets a game Activity that the SDK runs in. */
@@ -58,14 +56,6 @@ public abstract class SdkTestBase {
 		floatService = Robolectric.setupService(LorronorFloatService.class);
 		shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(game, LorronorFloatService.class), floatService.onBind(null));
-	}
-
-	/** The SDK's worker threads that show UI loop forever: end them with their test. */
-	@After
-	public void quitWorkerLoopers() {
-		for (Looper looper : ShadowLooper.getAllLoopers())
-			if (looper.getThread().getName().startsWith("Thread-"))
-				looper.quit();
 	}
 
 	/** Runs the main looper until the condition holds (requests run on worker threads). */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 public class LorronorDialogMgr {
     
@@ -40,11 +41,21 @@ public class LorronorDialogMgr {
     
     public static void HideLoading() 
     {
-        if(d != null)
-        {
-            d.dismiss();
-            ((Activity)context).removeDialog(nowID);
-            d = null;
-        }
+        Runnable runnableUi = new Runnable() {
+            @Override
+            public void run() {
+                if(d != null)
+                {
+                    d.dismiss();
+                    ((Activity)context).removeDialog(nowID);
+                    d = null;
+                }
+            }
+        };
+        // 与ShowLoading一样在主线程执行：其他线程调用时排在已提交的显示之后
+        if (Looper.myLooper() == Looper.getMainLooper())
+            runnableUi.run();
+        else
+            new Handler(Looper.getMainLooper()).post(runnableUi);
 	}
 }

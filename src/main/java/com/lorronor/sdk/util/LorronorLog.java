@@ -16,15 +16,15 @@ public class LorronorLog {
 	 */
 	static boolean isLog = context.getResources().getBoolean(LorronorResource.GetBool(context,"isDeug"));
 	static boolean isClassMsg = false;
-	static Throwable ex = new Throwable();
 
 	/**
-	 * The tag is built from element 1 of the captured trace, as "File:method", or "Class:method"
-	 * when isClassMsg is set. It is "none" if the trace is that short.
+	 * The tag names the method that called v, d, w or e (element 2 of a trace taken on each call),
+	 * as "File:method", or "Class:method" when isClassMsg is set. It is "none" if the trace is that
+	 * short.
 	 */
 	static String GetStackMsg() {
-		int point = 1;
-		StackTraceElement[] stackElements = ex.getStackTrace();
+		int point = 2;
+		StackTraceElement[] stackElements = new Throwable().getStackTrace();
 		String msg;
 		if (stackElements.length > point) {
 			StackTraceElement ele = stackElements[point];

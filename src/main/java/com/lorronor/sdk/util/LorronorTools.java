@@ -461,11 +461,12 @@ public class LorronorTools {
 		@Override
 		public void run() 
 		{
+			HttpURLConnection httpConn = null;
 			try {
 				// This is a plain HTTP request; a non-200 response leaves netIP unchanged.
 				URL infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");  
 				URLConnection conn = infoUrl.openConnection();  
-				HttpURLConnection httpConn = (HttpURLConnection) conn;  
+				httpConn = (HttpURLConnection) conn;  
 				int responseCode = httpConn.getResponseCode();  
 				if (responseCode == HttpURLConnection.HTTP_OK) {  
 				    
@@ -483,9 +484,8 @@ public class LorronorTools {
 				    int start = sb.indexOf("{");  
 				    int end = sb.indexOf("}");  
 				    // Takes the text from the first "{" to the first "}". If either is missing,
-				    // substring throws StringIndexOutOfBoundsException, which the catches below
-				    // don't cover.
-				    String json = sb.substring(start, end+1);
+				    // json stays null and netIP is left null.
+				    String json = (start >= 0 && end > start) ? sb.substring(start, end+1) : null;
 				    if (json != null) {  
 				        try {  
 				            JSONObject jObject = new JSONObject(json);  
@@ -504,6 +504,10 @@ public class LorronorTools {
 			} catch (IOException e) {  
 				Log.e(tag, "获取外网ip地址失败");
 				e.printStackTrace();  
+			} finally {
+				if (httpConn != null) {
+					httpConn.disconnect();
+				}
 			}
 			
 		} 
