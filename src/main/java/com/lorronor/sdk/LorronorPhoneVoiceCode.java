@@ -162,12 +162,30 @@ public class LorronorPhoneVoiceCode {
 				}
 			});
 			LorronorDialogMgr.HideLoading();
-		} catch (UnsupportedEncodingException e) {
+		} catch (final UnsupportedEncodingException e) {
 			e.printStackTrace();
-		} catch (ClientProtocolException e) {
+			context.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+				}
+			});
+			LorronorDialogMgr.HideLoading();
+		} catch (final ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+			context.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+				}
+			});
+			LorronorDialogMgr.HideLoading();
+		} catch (final IOException e) {
 			e.printStackTrace();
+			context.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+				}
+			});
+			LorronorDialogMgr.HideLoading();
 		} finally {
 			// Runs on every path, including the early return above.
 			httpclient.getConnectionManager().shutdown();

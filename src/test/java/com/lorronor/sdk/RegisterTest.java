@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.RadioButton;
 
+import com.lorronor.sdk.dialog.LorronorLoadingDialog;
 import com.lorronor.sdk.fragment.RegMainActivity;
 import com.lorronor.sdk.listener.LorronorMgr;
 import com.lorronor.sdk.util.LorronorResource;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,20 @@ public class RegisterTest extends SdkTestBase {
 		type(reg, "editMemberLoginPhoneCode", server.codeFor("13800000011"));
 		click(reg, "lorronor_reg_Phone_button");
 		assertTrue(waitForCall("OnLoginSuccess").contains("\"passport\":\"13800000011\""));
+	}
+
+	@Test
+	public void voiceCodeRequestThatGetsNoAnswerSaysSo() throws Exception {
+		RegMainActivity reg = openPhoneTab();
+		type(reg, "editMemberPhoneNumber", "13800000013");
+		server.down = true;
+		try {
+			click(reg, "phoneRegCode");
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Exception"));
+		} finally {
+			server.down = false;
+		}
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LorronorLoadingDialog && d.isShowing()));
 	}
 
 	@Test

@@ -64,6 +64,15 @@ public class PhoneBindFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		// 离开界面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		context = getActivity();
 		View view = inflater.inflate(LorronorResource.GetLayout(context,"com_lorronor_phone_bind"), container,false);
@@ -270,6 +279,7 @@ public class PhoneBindFragment extends Fragment implements
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			Log.e(tag," | @@@ | " + "RuntimeException ");	
+			ShowToastInThread(HandlerType.tipstr,getString(LorronorResource.GetString(context,"lorronor_tip_reg_register_error_777")));
 			LorronorDialogMgr.HideLoading();
 		}catch (JSONException e) {
 			e.printStackTrace();

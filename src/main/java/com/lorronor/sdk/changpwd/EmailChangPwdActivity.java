@@ -70,6 +70,13 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		InitBtn();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开界面时停止倒计时
+		time.cancel();
+		super.onDestroy();
+	}
+
 	void InitBtn() {
 		forgetEmailCodeBtn = (Button) findViewById(LorronorResource.GetID(this,
 				"lorronor_forget_email_codeget_button"));
@@ -114,9 +121,9 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		} else if (!IsLegalPsw(forgetEmailPwd)) {
 			ShowToast(getString(LorronorResource.GetString(context,
 					"lorronor_tip_reg_input_error")));
-		} else if (!IsLegalPsw(forgetEmailPwd)) {
+		} else if (forgetEmailCode.equals("")) {
 			ShowToast(getString(LorronorResource.GetString(context,
-					"lorronor_tip_reg_input_error")));
+					"lorronor_tip_reg_code_null")));
 		} else {
 			LorronorDialogMgr.ShowLoading(context);
 			Runnable runnable = new RegRunnable(forgetEmailPassport,
@@ -377,6 +384,9 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			Log.e(tag, " | @@@ | RuntimeException ");
+			ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+					getString(LorronorResource.GetString(context,
+							"lorronor_tip_reg_register_error_777")));
 			LorronorDialogMgr.HideLoading();
 		} catch (JSONException e) {
 			e.printStackTrace();

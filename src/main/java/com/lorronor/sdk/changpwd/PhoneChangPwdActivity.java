@@ -71,6 +71,13 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开界面时停止倒计时
+		time.cancel();
+		super.onDestroy();
+	}
+
 	void InitBtn() {
 
 		forgetPhoneCodeBtn = (Button) findViewById(LorronorResource.GetID(this,
@@ -329,6 +336,9 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 
 			e.printStackTrace();
 			Log.e(tag, " | @@@ | RuntimeException ");
+			ShowToastInThread( HandlerType.tipstr,
+			getString(LorronorResource.GetString(context,
+					"lorronor_tip_reg_register_error_777")));
 			LorronorDialogMgr.HideLoading();
 
 		} catch (JSONException e) {

@@ -449,6 +449,10 @@ public class ServiceChangPwdActivity extends LorronorLRActivity implements View.
 		catch (RuntimeException e) {
 			e.printStackTrace();
 			Log.e(tag, " | @@@ | RuntimeException ");
+			ShowToastInThread(
+					HandlerType.tipstr,
+					this.getString(LorronorResource.GetString(context,
+							"lorronor_tip_reg_register_error_777")));
 			LorronorDialogMgr.HideLoading();
 			return;
 		} catch (JSONException e) {

@@ -70,6 +70,15 @@ public class PhoneRegFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		// 离开界面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
@@ -363,6 +372,8 @@ public class PhoneRegFragment extends Fragment implements
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			Log.e(tag, " | @@@ | RuntimeException ");
+			ShowToastInThread(HandlerType.tipstr, getString(LorronorResource
+					.GetString(context, "lorronor_tip_reg_register_error_777")));
 			LorronorDialogMgr.HideLoading();
 			return;
 		} catch (JSONException e) {
