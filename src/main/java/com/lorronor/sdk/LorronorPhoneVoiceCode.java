@@ -84,16 +84,10 @@ public class LorronorPhoneVoiceCode {
 		// appvers, device, deviceuuid, fun, mobile, opt, os, osvers, time), followed by appSecret.
 		// A new parameter must go into both this string and the request list, in the same position
 		// the server expects.
-		String originStr = new StringBuilder().append(appid)
-				.append(appvers).append(device)
-				.append(deviceuuid).append(fun)
-				.append(mobile).append(optionType)
-				.append(os).append(osvers)
-				.append(time).append(appSecret).toString();
+		String originStr = appid + appvers + device + deviceuuid + fun
+				+ mobile + optionType + os + osvers + time + appSecret;
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
-		Log.e(tag, new StringBuilder().append("URL === ")
-				.append(URL).append("  ||||  appid =====  ")
-				.append(appid).toString());
+		Log.e(tag, "URL === " + URL + "  ||||  appid =====  " + appid);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 					2);
@@ -151,8 +145,7 @@ public class LorronorPhoneVoiceCode {
 				}
 			});
 			LorronorDialogMgr.HideLoading();
-			Log.e(tag, new StringBuilder().append("LorronorMgr.RuntimeException ===== RuntimeException  RuntimeException ")
-					.append(e).toString());
+			Log.e(tag, "LorronorMgr.RuntimeException ===== RuntimeException  RuntimeException " + e);
 			return;
 		}catch (final JSONException e) {
 			e.printStackTrace();

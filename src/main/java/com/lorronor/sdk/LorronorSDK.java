@@ -741,10 +741,10 @@ public class LorronorSDK {
 		String osvers = LorronorTools.getPhoneOsvers();
 		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
-		String originStr = new StringBuilder(String.valueOf(appid)).append(appvers)
-				.append(cpscid).append(device).append(deviceuuid).append(fun)
-				.append(os).append(osvers).append(passport).append(source)
-				.append(time).append(appSecret).toString();
+		String originStr = appid + appvers
+				+ cpscid + device + deviceuuid + fun
+				+ os + osvers + passport + source
+				+ time + appSecret;
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

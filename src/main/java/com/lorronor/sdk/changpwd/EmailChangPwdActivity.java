@@ -172,10 +172,10 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		String time = String
 				.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
-		String originStr = new StringBuilder().append(appid).append(appvers)
-				.append(bind).append(code).append(device).append(deviceuuid)
-				.append(fun).append(mode).append(os).append(osvers).append(Pwd)
-				.append(time).append(appSecret).toString();
+		String originStr = appid + appvers
+				+ bind + code + device + deviceuuid
+				+ fun + mode + os + osvers + Pwd
+				+ time + appSecret;
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
 
 		try {
@@ -343,10 +343,10 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		String appSecret = LorronorMgr.appSecret;
 		String optionType = getString(LorronorResource.GetString(context,
 				"lorronor_user_forget_pwd"));
-		String originStr = new StringBuilder().append(appid).append(appvers)
-				.append(device).append(deviceuuid).append(email).append(fun)
-				.append(optionType).append(os).append(osvers).append(time)
-				.append(appSecret).toString();
+		String originStr = appid + appvers
+				+ device + deviceuuid + email + fun
+				+ optionType + os + osvers + time
+				+ appSecret;
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
 		try {
 

@@ -161,11 +161,10 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 
 		String appSecret = LorronorMgr.appSecret;
-		String originStr = (new StringBuilder(String.valueOf(appid)))
-				.append(appvers).append(bind).append(code).append(device)
-				.append(deviceuuid).append(fun).append(mode).append(os)
-				.append(osvers).append(Pwd).append(time)
-				.append(appSecret).toString();
+		String originStr = appid + appvers + bind + code + device
+				+ deviceuuid + fun + mode + os
+				+ osvers + Pwd + time
+				+ appSecret;
 
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
 
@@ -289,10 +288,9 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 		String optionType = getString(LorronorResource.GetString(context,
 				"lorronor_user_forget_pwd"));
 		String appSecret = LorronorMgr.appSecret;
-		String originStr = (new StringBuilder(String.valueOf(appid)))
-				.append(appvers).append(device).append(deviceuuid).append(fun)
-				.append(mobile).append(optionType).append(os).append(osvers)
-				.append(time).append(appSecret).toString();
+		String originStr = appid + appvers + device + deviceuuid + fun
+				+ mobile + optionType + os + osvers
+				+ time + appSecret;
 
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
 

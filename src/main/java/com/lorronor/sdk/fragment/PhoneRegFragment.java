@@ -180,11 +180,11 @@ public class PhoneRegFragment extends Fragment implements
 				System.currentTimeMillis() / 1000);
 		String appSecret = LorronorMgr.appSecret;
 
-		String originStr = new StringBuilder(String.valueOf(appid)).append(appvers)
-				.append(code).append(cpscid).append(device).append(deviceuuid)
-				.append(fun).append(mode).append(os).append(osvers)
-				.append(passport).append(Pwd).append(source).append(time)
-				.append(appSecret).toString();
+		String originStr = appid + appvers
+				+ code + cpscid + device + deviceuuid
+				+ fun + mode + os + osvers
+				+ passport + Pwd + source + time
+				+ appSecret;
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
 
 		try {
@@ -330,10 +330,10 @@ public class PhoneRegFragment extends Fragment implements
 		String optionType = getString(LorronorResource.GetString(context,
 				"lorronor_user_reg"));
 
-		String originStr = new StringBuilder(String.valueOf(appid)).append(appvers)
-				.append(device).append(deviceuuid).append(fun).append(mobile)
-				.append(optionType).append(os).append(osvers).append(time)
-				.append(appSecret).toString();
+		String originStr = appid + appvers
+				+ device + deviceuuid + fun + mobile
+				+ optionType + os + osvers + time
+				+ appSecret;
 
 		String sign = LorronorTools.ToMD5(originStr.getBytes());
 
