@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -179,30 +180,26 @@ public class LorronorFloatService extends Service implements View.OnClickListene
 				// ObjectAnimator drives the "x" and "y" properties through MyLayoutParams.setX and
 				// setY. The layout params alone do not reposition the window, so the update
 				// listener calls refresh on every frame.
-				animation = ObjectAnimator.ofInt(layoutParams, "x",
-						new int[] { nowX, destX });
+				animation = ObjectAnimator.ofInt(layoutParams, "x", nowX, destX);
 				break;
 			case topBottom:
-				animation = ObjectAnimator.ofInt(layoutParams, "y",
-						new int[] { nowY, destY });
+				animation = ObjectAnimator.ofInt(layoutParams, "y", nowY, destY);
 				break;
 			case around:
 				// 上下左右
 				if (deltaX < deltaY)// 水平
 				{
-					animation = ObjectAnimator.ofInt(layoutParams, "x",
-							new int[] { nowX, destX });
+					animation = ObjectAnimator.ofInt(layoutParams, "x", nowX, destX);
 				} else// 竖直
 				{
-					animation = ObjectAnimator.ofInt(layoutParams, "y",
-							new int[] { nowY, destY });
+					animation = ObjectAnimator.ofInt(layoutParams, "y", nowY, destY);
 				}
 				break;
 			default:
 				break;
 			}
 			if (animation != null) {
-				animation.setDuration((long) 100);
+				animation.setDuration(100);
 				animation.setInterpolator(new DecelerateInterpolator());
 				animation
 						.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -271,7 +268,7 @@ public class LorronorFloatService extends Service implements View.OnClickListene
 	void InitView() {
 
 		// 左变量
-		lp_left = new MyLayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT); // 设置窗口的属性
+		lp_left = new MyLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT); // 设置窗口的属性
 		lp_left.gravity = Gravity.RIGHT | Gravity.TOP;
 		windowManager.addView(view_left, lp_left);
 		// Both panels start hidden. onSingleTapUp shows one of them, and the slide-out listeners
@@ -279,15 +276,15 @@ public class LorronorFloatService extends Service implements View.OnClickListene
 		view_left.setVisibility(View.GONE);
 
 		// 右变量
-		lp_right = new MyLayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT); // 设置窗口的属性
+		lp_right = new MyLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT); // 设置窗口的属性
 		lp_right.gravity = Gravity.LEFT | Gravity.TOP;
 		windowManager.addView(view_right, lp_right);
 		view_right.setVisibility(View.GONE);
 
 		// 中间变量
 		layoutParams = new MyLayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT); // 设置窗口的属性

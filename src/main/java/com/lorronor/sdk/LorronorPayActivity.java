@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LorronorPayActivity extends LorronorLRActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	Button goPayButton; // 进行充值的按钮
 	Button payBack; // 支付页面回退的按钮

@@ -40,7 +40,7 @@ public class LorronorPostData {
 	public String  postFirstData(Context context)
 	{
 		HttpClient		httpclient = new DefaultHttpClient();
-		String Url = ( String ) context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
+		String Url = context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
 		String appid =LorronorMgr.apppid;
 		String areaid="0";
 		String device=LorronorTools.getPhoneModel();
@@ -133,7 +133,7 @@ public class LorronorPostData {
 	public String  postData(Context context,String areaid,String from,String dkey,String dvalue)
 	{
 		HttpClient		httpclient = new DefaultHttpClient();
-		String Url = ( String ) context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
+		String Url = context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
 		String appid =LorronorMgr.apppid;
 		if(areaid.equals("")){
 			areaid="0";
@@ -231,7 +231,7 @@ public class LorronorPostData {
 		}
 		
 		HttpClient		httpclient = new DefaultHttpClient();
-		String Url = ( String ) context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
+		String Url = context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
 		String appid =LorronorMgr.apppid;
 		String areaid="0";
 		String device=LorronorTools.getPhoneModel();
@@ -327,7 +327,7 @@ public class LorronorPostData {
 	public String  postNewcomerData(Context context,String areaid,String from)
 	{
 		HttpClient		httpclient = new DefaultHttpClient();
-		String Url = ( String ) context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
+		String Url = context.getString( LorronorResource.GetString(context, "lorronor_post_Data_url"));
 		String appid =LorronorMgr.apppid;
 		if(areaid.equals("")){
 			areaid="0";
@@ -421,7 +421,7 @@ public class LorronorPostData {
 	public String  postRoleCreateData(Context context,String areaid,String account,String roleName,String playerid,String playerlevel,String from)
 	{
 		HttpClient		httpclient = new DefaultHttpClient();
-		String Url = ( String ) context.getString( LorronorResource.GetString(context, "lorronor_post_RoleCreate_Data_url"));
+		String Url = context.getString( LorronorResource.GetString(context, "lorronor_post_RoleCreate_Data_url"));
 		String appid =LorronorMgr.apppid;
 		String device=LorronorTools.getPhoneModel();
 		String deviceuuid = LorronorTools.getPhoneUUID(context);
@@ -510,7 +510,7 @@ public class LorronorPostData {
 			String playerlevel,String from)
 	{
 		HttpClient		httpclient = new DefaultHttpClient();
-		String Url = ( String ) context.getString( LorronorResource.GetString(context, "lorronor_post_RoleLogon_Data_url"));
+		String Url = context.getString( LorronorResource.GetString(context, "lorronor_post_RoleLogon_Data_url"));
 		String appid =LorronorMgr.apppid;
 		String device=LorronorTools.getPhoneModel();
 		String deviceuuid = LorronorTools.getPhoneUUID(context);
@@ -600,7 +600,7 @@ public class LorronorPostData {
 			String playerlevel,String amount,String lastamount,String prevamount,String fee,String orderid,String from)
 	{
 		HttpClient		httpclient = new DefaultHttpClient();
-		String Url = ( String ) context.getString( LorronorResource.GetString(context, "lorronor_post_PostPay_Data_url"));
+		String Url = context.getString( LorronorResource.GetString(context, "lorronor_post_PostPay_Data_url"));
 		String appid =LorronorMgr.apppid;
 		String device=LorronorTools.getPhoneModel();
 		String deviceuuid = LorronorTools.getPhoneUUID(context);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lorronor.sdk.listener.LorronorMgr;
 import com.lorronor.sdk.transfer.LorronorLRActivity;
+import com.lorronor.sdk.util.LorronorResource;
+import com.lorronor.sdk.util.LorronorTools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,51 +35,51 @@ public class LorronorUserInfoActivity extends LorronorLRActivity implements View
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(LorronorMgr.screenOrientation);
 		mContent = this;
-		setContentView(com.lorronor.sdk.util.LorronorResource.GetLayout(this, "com_lorronor_user_info"));
+		setContentView(LorronorResource.GetLayout(this, "com_lorronor_user_info"));
 		IntBtn();
 		showUserInfo();
 		if (!LorronorMgr.visitorLogin) {
-			userLogout.setText(mContent.getResources().getString(com.lorronor.sdk.util.LorronorResource.GetString(mContent, "lorronor_user_info_exit_zs_logout")));
+			userLogout.setText(mContent.getResources().getString(LorronorResource.GetString(mContent, "lorronor_user_info_exit_zs_logout")));
 		}else {
-			userLogout.setText(mContent.getResources().getString(com.lorronor.sdk.util.LorronorResource.GetString(mContent, "lorronor_user_info_exit_yq_logout")));
-			becomeMember.setText(mContent.getResources().getString(com.lorronor.sdk.util.LorronorResource.GetString(mContent, "lorronor_user_info_bind_account")));
+			userLogout.setText(mContent.getResources().getString(LorronorResource.GetString(mContent, "lorronor_user_info_exit_yq_logout")));
+			becomeMember.setText(mContent.getResources().getString(LorronorResource.GetString(mContent, "lorronor_user_info_bind_account")));
 		}
 	}
 
 	public void IntBtn() {
-		backGame = (Button) findViewById(com.lorronor.sdk.util.LorronorResource.GetID(mContent, "userInfoGoBack"));
+		backGame = (Button) findViewById(LorronorResource.GetID(mContent, "userInfoGoBack"));
 		backGame.setOnClickListener(this);
 
-		userLogout = (Button) findViewById(com.lorronor.sdk.util.LorronorResource.GetID(mContent, "lorronor_user_info_member_logout"));
+		userLogout = (Button) findViewById(LorronorResource.GetID(mContent, "lorronor_user_info_member_logout"));
 		userLogout.setOnClickListener(this);
 		
-		becomeMember = (Button)findViewById(com.lorronor.sdk.util.LorronorResource.GetID(mContent, "lorronor_user_info_become_member"));
+		becomeMember = (Button)findViewById(LorronorResource.GetID(mContent, "lorronor_user_info_become_member"));
 		becomeMember.setOnClickListener(this);
 		
-		userInfoPassportText = (TextView) findViewById(com.lorronor.sdk.util.LorronorResource.GetID(mContent, "userInfoPassportText"));
-		userInfoJifenText = (TextView) findViewById(com.lorronor.sdk.util.LorronorResource.GetID(mContent, "userInfoJifenText"));
-		userInfoLbiText = (TextView) findViewById(com.lorronor.sdk.util.LorronorResource.GetID(mContent, "userInfoLbiText"));
-		userInfoVipText = (TextView) findViewById(com.lorronor.sdk.util.LorronorResource.GetID(mContent, "userInfoVipText"));
+		userInfoPassportText = (TextView) findViewById(LorronorResource.GetID(mContent, "userInfoPassportText"));
+		userInfoJifenText = (TextView) findViewById(LorronorResource.GetID(mContent, "userInfoJifenText"));
+		userInfoLbiText = (TextView) findViewById(LorronorResource.GetID(mContent, "userInfoLbiText"));
+		userInfoVipText = (TextView) findViewById(LorronorResource.GetID(mContent, "userInfoVipText"));
 	}
 
 	public void onClick(View v) {
 		int id = v.getId();
-		 if (id == com.lorronor.sdk.util.LorronorResource.GetID(mContent, "lorronor_user_info_chang_pwd")) {
+		 if (id == LorronorResource.GetID(mContent, "lorronor_user_info_chang_pwd")) {
 			 
 			changUserPwd();
 			HideInput(v);
 				
-		}else if (id == com.lorronor.sdk.util.LorronorResource.GetID(mContent, "userInfoGoBack")) {
+		}else if (id == LorronorResource.GetID(mContent, "userInfoGoBack")) {
 			
 			Close();
 			HideInput(v);
 			
-		}else if (id == com.lorronor.sdk.util.LorronorResource.GetID(mContent, "lorronor_user_info_member_logout")) {
+		}else if (id == LorronorResource.GetID(mContent, "lorronor_user_info_member_logout")) {
 			 
 			userInfoSwitch();
 			HideInput(v);
 			
-		}else if (id == com.lorronor.sdk.util.LorronorResource.GetID(mContent, "lorronor_user_info_become_member")) {
+		}else if (id == LorronorResource.GetID(mContent, "lorronor_user_info_become_member")) {
 			becomeMember();
 			HideInput(v);
 		
@@ -96,7 +98,7 @@ public class LorronorUserInfoActivity extends LorronorLRActivity implements View
 		    LorronorSDK.Instance().Logout();
 			LorronorSDK.Instance().HideFloating();
 			Close();
-			Intent ii = new Intent(mContent, com.lorronor.sdk.LorronorQuicklyLoginActivity.class);
+			Intent ii = new Intent(mContent, LorronorQuicklyLoginActivity.class);
 			mContent.startActivity(ii);
 	}
 	
@@ -114,16 +116,16 @@ public class LorronorUserInfoActivity extends LorronorLRActivity implements View
 			}
 			if (LorronorMgr.jsonString == null || LorronorMgr.jsonString.equals("")) {
 				
-				this.ShowToast(getString(com.lorronor.sdk.util.LorronorResource.GetString(mContent, "lorronor_first_login_hint")));
+				this.ShowToast(getString(LorronorResource.GetString(mContent, "lorronor_first_login_hint")));
 			}
 			else{
 			JSONObject js = new JSONObject(LorronorMgr.jsonString);
-			String jifenString = getString(com.lorronor.sdk.util.LorronorResource.GetString(mContent, "lorronor_user_info_text5"));
-			String lbiString = getString(com.lorronor.sdk.util.LorronorResource.GetString(mContent, "lorronor_user_info_text6"));
+			String jifenString = getString(LorronorResource.GetString(mContent, "lorronor_user_info_text5"));
+			String lbiString = getString(LorronorResource.GetString(mContent, "lorronor_user_info_text6"));
 			String passVail = js.getString("passport");
 			String temp = passVail;
 			// mask the middle of a phone number or the part of an e-mail name after the first four characters
-			if (com.lorronor.sdk.util.LorronorTools.IsMobileNO(passVail)) {
+			if (LorronorTools.IsMobileNO(passVail)) {
 				temp = passVail.substring(0, 3)+"****"+passVail.substring(7, passVail.length());
 			}else if (passVail.lastIndexOf("@") > 4) {
 				temp = passVail.substring(0, 4) + "*****" + passVail.substring(passVail.lastIndexOf("@"));
@@ -135,7 +137,7 @@ public class LorronorUserInfoActivity extends LorronorLRActivity implements View
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.ShowToast(getString(com.lorronor.sdk.util.LorronorResource.GetString(mContent, "lorronor_tip_reg_register_error_1")));
+			this.ShowToast(getString(LorronorResource.GetString(mContent, "lorronor_tip_reg_register_error_1")));
 		}
 	}
 

@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmaiBindFragment extends Fragment implements android.view.View.OnClickListener {
+public class EmaiBindFragment extends Fragment implements View.OnClickListener {
 
 	Activity context;
 	Button bindEmailbutton;

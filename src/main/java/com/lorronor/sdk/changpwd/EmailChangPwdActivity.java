@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EmailChangPwdActivity extends LorronorLRActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	Activity context;
 	Button forgetEmailbutton;
@@ -66,7 +66,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(LorronorMgr.screenOrientation);
 		setContentView(LorronorResource.GetLayout(this,"com_lorronor_email_forgetpwd"));
-		context = (Activity) this;
+		context = this;
 		InitBtn();
 	}
 
@@ -201,7 +201,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 					.parseInt(jsonData.getString("state"));
 			if (state != 0) {
 				String message = jsonData.getString("message");
-				ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+				ShowToastInThread(HandlerType.tipstr,
 						message);
 				LorronorDialogMgr.HideLoading();
 				LorronorMgr.onResetPwd.OnResetFail(message);
@@ -209,7 +209,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 
 			} else {
 				String message = jsonData.getString("message");
-				ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+				ShowToastInThread(HandlerType.tipstr,
 						message);
 				LorronorMgr.onResetPwd.OnResetSuccess(message);
 				LorronorDialogMgr.HideLoading();
@@ -217,7 +217,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+			ShowToastInThread(HandlerType.tipstr,
 					getString(LorronorResource.GetString(context,
 							"lorronor_tip_reg_register_fail")));
 			Log.e(tag, " | @@@ | RuntimeException");
@@ -227,7 +227,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(tag, " | @@@ | JSONException");
-			ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+			ShowToastInThread(HandlerType.tipstr,
 					getString(LorronorResource.GetString(context,
 							"lorronor_tip_reg_register_fail")));
 			LorronorDialogMgr.HideLoading();
@@ -369,14 +369,14 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 					.getString("state"));
 			if (state != 0) {
 				String message = jsonData.getString("message");
-				ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+				ShowToastInThread(HandlerType.tipstr,
 						message);
 				LorronorDialogMgr.HideLoading();
 				Log.e(tag, " | @@@ | state != 0 ");
 			} else {
 				String message = jsonData.getString("message");
 				this.time.start();
-				ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+				ShowToastInThread(HandlerType.tipstr,
 						message);
 				Log.e(tag, " | @@@ | SUCCESS ");
 				LorronorDialogMgr.HideLoading();
@@ -384,14 +384,14 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			Log.e(tag, " | @@@ | RuntimeException ");
-			ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+			ShowToastInThread(HandlerType.tipstr,
 					getString(LorronorResource.GetString(context,
 							"lorronor_tip_reg_register_error_777")));
 			LorronorDialogMgr.HideLoading();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(tag, " | @@@ | JSONException ");
-			ShowToastInThread(EmailChangPwdActivity.HandlerType.tipstr,
+			ShowToastInThread(HandlerType.tipstr,
 					getString(LorronorResource.GetString(context,
 							"lorronor_tip_reg_register_error_777")));
 			LorronorDialogMgr.HideLoading();
@@ -457,7 +457,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 	}
 
 	protected void ShowToastInThread(
-			EmailChangPwdActivity.HandlerType hType, String message) {
+			HandlerType hType, String message) {
 		if (!message.equals("请求成功")) {
 			Message msg = new Message();
 			msg.what = hType.ordinal();
@@ -469,7 +469,7 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 	}
 
 	protected void ShowToastInThread(
-			EmailChangPwdActivity.HandlerType hType, int id) {
+			HandlerType hType, int id) {
 
 		Message msg = new Message();
 		msg.what = hType.ordinal();
@@ -482,19 +482,19 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			EmailChangPwdActivity.HandlerType jHandlerType = EmailChangPwdActivity.HandlerType
+			HandlerType jHandlerType = HandlerType
 					.GetValue(msg.what);
 			Bundle data = msg.getData();
 			switch (jHandlerType) {
 			case tipstr:
 				String msgStr = data
-						.getString(EmailChangPwdActivity.HandlerType.tipstr
+						.getString(HandlerType.tipstr
 								.name());
 				ShowToast(msgStr);
 				break;
 			case tipid:
 				int msdID = data
-						.getInt(EmailChangPwdActivity.HandlerType.tipid.name());
+						.getInt(HandlerType.tipid.name());
 				ShowToast(msdID);
 				break;
 			}

@@ -88,8 +88,7 @@ public class LorronorTools {
 	public static String ToMD5(byte[] source) {
 		String s = null;
 		try {
-			java.security.MessageDigest md = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(source);
 			byte tmp[] = md.digest();
 			StringBuffer buf = new StringBuffer();
@@ -214,7 +213,7 @@ public class LorronorTools {
 			synchronized(getIdRunnable)
 			{
 				try {
-					Thread.sleep((long) 1000);
+					Thread.sleep(1000);
 					androidId = getAndroidId(context);
 					macId = getMac(context);
 					otherId = getIdOtherFun(context);
@@ -309,7 +308,7 @@ public class LorronorTools {
 		// always hash.
 		tmDevice = "" + tm.getDeviceId();  
 		tmSerial = "" + tm.getSimSerialNumber();  
-		androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);  
+		androidId = "" + Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);  
 		 
 		// High 64 bits come from the Android ID hash. Low bits are the device id hash shifted left
 		// 32, OR'd with the SIM serial hash.
@@ -363,9 +362,9 @@ public class LorronorTools {
 			ZipEntry entry = null;
 			try {
 				zipfile = new ZipFile(sourceDir);
-				Enumeration<?> entries = zipfile.entries();
+				Enumeration<? extends ZipEntry> entries = zipfile.entries();
 				while (entries.hasMoreElements()) {
-					entry = ((ZipEntry)entries.nextElement());
+					entry = entries.nextElement();
 					String entryName = entry.getName();
 					if (entryName.startsWith(key)) {
 						ret = entryName;
@@ -441,7 +440,7 @@ public class LorronorTools {
 		synchronized(getNetIP)
 		{
 			try {				
-				Thread.sleep((long) 1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {				
 				e.printStackTrace();
 			}
