@@ -169,7 +169,7 @@ public class LorronorSDK {
 				loginResult = new LorronorLoginResult(onlogin);
 				LorronorMgr.onLogin = loginResult;
 				SharedPreferences shar = context.getSharedPreferences("conifg",
-						0);
+						Context.MODE_PRIVATE);
 				String token = shar.getString("token", "");
 				String expire = shar.getString("expire", "");
 				if (token == null || token.equals("")) {
@@ -212,7 +212,7 @@ public class LorronorSDK {
 				loginResult = new LorronorLoginResult(onlogin);
 				LorronorMgr.onLogin = loginResult;
 				SharedPreferences shar = context.getSharedPreferences("conifg",
-						0);
+						Context.MODE_PRIVATE);
 				String token = shar.getString("token", "");
 				String expire = shar.getString("expire", "");
 				if (token == null || token.equals("")) {
@@ -613,7 +613,7 @@ public class LorronorSDK {
 		@Override
 		public void run() {
 			SharedPreferences shar = LorronorMgr.context.getSharedPreferences(
-					"sdkFirstOpen", 0);
+					"sdkFirstOpen", Context.MODE_PRIVATE);
 			String FirstOpen = shar.getString("FirstOpen", "");
 			if (FirstOpen == null || FirstOpen.equals("")) {
 				LorronorPostData.Instance().postFirstData(LorronorMgr.context);

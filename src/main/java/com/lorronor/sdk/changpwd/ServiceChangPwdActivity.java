@@ -2,6 +2,7 @@ package com.lorronor.sdk.changpwd;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -558,7 +559,7 @@ public class ServiceChangPwdActivity extends LorronorLRActivity implements View.
 	@Override
 	protected void HideInput(View view) {
 		InputMethodManager imm = (InputMethodManager)  
-                context.getSystemService("input_method");  
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);  
         // The hide request is sent only when an input method is active; otherwise nothing happens.
         if (imm.isActive()) {  
             imm.hideSoftInputFromWindow(view.getWindowToken() , 0);  
