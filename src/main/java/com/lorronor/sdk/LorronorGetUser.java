@@ -33,42 +33,27 @@ public class LorronorGetUser {
 	 * returns the data JSON, a server message or an error label.
 	 */
 	public String getUserInfo(Context context,String token,String expire) {
-		String isstart;
 		// The token is stored globally before the request, so it stays set even if the call fails.
 		LorronorMgr.token = token;
 		String msg = "";
-		String errorMsg2;
-		String appid;
-		String appvers;
-		String device;
-		String deviceuuid;
-		String fun;
-		String os;
-		String osvers;
-		String time;
-		String appSecret;
-		String sign;
-		String URL;
-		String jsonString;
-		HttpClient httpclient;
-		httpclient = new DefaultHttpClient();
-		URL = context.getString(LorronorResource.GetString(context, "lorronor_getUserInfo_url"));
-		appid = LorronorMgr.apppid;
-		appvers = context.getString(LorronorResource.GetString(context, "appvers"));
-		device = LorronorTools.getPhoneModel();
-		deviceuuid = LorronorTools.getPhoneUUID(context);
-		fun = context.getString(LorronorResource.GetString(context, "lorronor_getUserInfo_fun"));
-		os = context.getString(LorronorResource.GetString(context, "lorronor_getPhone_os"));
-		osvers = LorronorTools.getPhoneOsvers();
+		HttpClient httpclient = new DefaultHttpClient();
+		String URL = context.getString(LorronorResource.GetString(context, "lorronor_getUserInfo_url"));
+		String appid = LorronorMgr.apppid;
+		String appvers = context.getString(LorronorResource.GetString(context, "appvers"));
+		String device = LorronorTools.getPhoneModel();
+		String deviceuuid = LorronorTools.getPhoneUUID(context);
+		String fun = context.getString(LorronorResource.GetString(context, "lorronor_getUserInfo_fun"));
+		String os = context.getString(LorronorResource.GetString(context, "lorronor_getPhone_os"));
+		String osvers = LorronorTools.getPhoneOsvers();
 		// Request time in whole seconds, for example 1700000000123 ms becomes "1700000000".
-		time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
-		appSecret = LorronorMgr.appSecret;
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
+		String appSecret = LorronorMgr.appSecret;
 		// The signature input is the fields concatenated with no separators, in this fixed order,
 		// with appSecret last; changing the order or adding a field changes the MD5 and the
 		// server's check.
 		String originStr = appid + appvers + device + deviceuuid + fun + os
 				+ osvers + time + token + appSecret;
-		sign = LorronorTools.ToMD5(originStr.getBytes());
+		String sign = LorronorTools.ToMD5(originStr.getBytes());
 		try {
 			Log.e(tag,"deviceuuid === "+deviceuuid+ "  ||||  appid =====  "+appid);
 			Log.e(tag,"getUserInfo ======= ||||| " +
@@ -88,17 +73,17 @@ public class LorronorGetUser {
 			// and a-f being unaffected by the locale.
 			nameValuePairs.add(new BasicNameValuePair("sign", sign
 					.toLowerCase(Locale.getDefault())));
-			jsonString = LorronorHttpClient.httpComm(URL, nameValuePairs);
+			String jsonString = LorronorHttpClient.httpComm(URL, nameValuePairs);
 			Log.i(tag, "lezhuogetuser ======" + jsonString);
 			JSONObject jsonData = new JSONObject(jsonString);
 			// A "state" that is not numeric throws NumberFormatException, which is caught as a
 			// RuntimeException and reported as a login error.
 			int state = Integer.parseInt(jsonData.getString("state"));
 			if (state != 0) {
-				errorMsg2 = jsonData.getString("message");
-				Log.e(tag, "getUserInfo =====状态" + state + "== ||||| " + errorMsg2);
-				LorronorMgr.onLogin.OnLoginFail(errorMsg2);	
-				msg = errorMsg2;
+				String errorMsg = jsonData.getString("message");
+				Log.e(tag, "getUserInfo =====状态" + state + "== ||||| " + errorMsg);
+				LorronorMgr.onLogin.OnLoginFail(errorMsg);	
+				msg = errorMsg;
 				LorronorDialogMgr.HideLoading();
 			} else {	
 				String remark = jsonData.getString("remark");								
@@ -129,7 +114,7 @@ public class LorronorGetUser {
 						+ LorronorMgr.visitorLogin);
 				LorronorMgr.jsonString = msg;
 				LorronorMgr.onLogin.OnLoginSuccess(msg);
-				isstart = context.getResources()
+				String isstart = context.getResources()
 						.getString(LorronorResource.GetString(
 								context,
 								"lorronor_realname_start"));

@@ -109,8 +109,7 @@ public class LorronorPhoneVoiceCode {
 					.toLowerCase(Locale.getDefault())));
 
 			String result = LorronorHttpClient.httpComm(URL, nameValuePairs);
-			final JSONObject jsonData;
-			jsonData = new JSONObject(result);
+			JSONObject jsonData = new JSONObject(result);
 			// A state of 0 means success. Any other value shows the server's message.
 			int isSuccess = Integer.parseInt(jsonData.getString("state"));
 			if (isSuccess != 0) {

@@ -327,8 +327,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 
 			Log.i(tag, "quickLogin ||||| dataFromUser ====  ");  
 			try {
-				@SuppressWarnings("unused")
-				JSONObject datajson = new JSONObject(dataFromUser);
+				new JSONObject(dataFromUser);
 			} catch (RuntimeException e1) {
 
 				Log.e(tag, "dataFromUser RuntimeException" + dataFromUser);

@@ -65,8 +65,7 @@ public class payWebviewActivity extends Activity {
 		});
 
 		final String platform = "4";
-		Long tsLong = System.currentTimeMillis() / 1000;
-		String time = String.format(Locale.US, "%d", tsLong);
+		String time = String.format(Locale.US, "%d", System.currentTimeMillis() / 1000);
 
 		String postbefData = account + amount + appid + appvers + area
 				+ areaname + cpscid + ext1 + ext2 + orderid + platform

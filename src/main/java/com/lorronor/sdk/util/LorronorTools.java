@@ -158,7 +158,6 @@ public class LorronorTools {
 	 * 
 	 */
 	public static String getPhoneModel() {
-		new Build();
 		String model = Build.MODEL;
 		return model;
 	}
