@@ -713,8 +713,8 @@ public class LorronorFloatService extends Service implements View.OnClickListene
 			}
 		};
 
-		Handler hander = new Handler(context.getMainLooper());
-		hander.post(runnableUi);
+		Handler handler = new Handler(context.getMainLooper());
+		handler.post(runnableUi);
 	}
 	public void Hide() {
 

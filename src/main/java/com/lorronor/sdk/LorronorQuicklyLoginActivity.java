@@ -49,10 +49,10 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 
 	View view;
 	Button BtnLogin;
-	Button BtnotherbtnLogin;
+	Button BtnOtherLogin;
 	TextView EditPassport;
 	String dataFromUser;
-	private MyAapter mAdapter;
+	private MyAdapter mAdapter;
 	private PopupWindow mPop;
 	
 	
@@ -60,7 +60,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 	private ArrayList<User> mUsers;
 	private LinearLayout mUserIdLinearLayout;
 	
-	private String mPasspart;
+	private String mPassport;
 	private String mToken;
 	String mExpire;
 	private String InvalidPassport;
@@ -87,7 +87,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 			// confirm tap without opening the list logs in as this account.
 			int num = mUsers.size()-1;
 			EditPassport.setText(mUsers.get(num).getPassport());
-			mPasspart = mUsers.get(num).getPassport();
+			mPassport = mUsers.get(num).getPassport();
 			mToken = mUsers.get(num).getToken();
 			mExpire = mUsers.get(num).getExpire();
 			mMode = mUsers.get(num).getModel();
@@ -102,7 +102,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 		parent.removeView(mUserIdListView);
 		
 		mUserIdListView.setOnItemClickListener(this);
-		mAdapter = new MyAapter(mUsers);
+		mAdapter = new MyAdapter(mUsers);
 		mUserIdListView.setAdapter(mAdapter);	
 		
 		} else {	
@@ -118,8 +118,8 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 		BtnLogin = (Button) findViewById(LorronorResource.GetID(mContent, "lorronor_login_confirm2"));
 		BtnLogin.setOnClickListener(this);
 		
-		BtnotherbtnLogin = (Button) findViewById(LorronorResource.GetID(mContent, "lorronor_other_login_button"));
-		BtnotherbtnLogin.setOnClickListener(this);
+		BtnOtherLogin = (Button) findViewById(LorronorResource.GetID(mContent, "lorronor_other_login_button"));
+		BtnOtherLogin.setOnClickListener(this);
 		
 		EditPassport = (TextView) findViewById(LorronorResource.GetID(mContent, "quicklyMemberLoginAccount"));
 		EditPassport.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 		EditPassport.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				mPasspart = s.toString();
+				mPassport = s.toString();
 						}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -218,7 +218,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 	/**
 	 * 显示登录
 	 */
-	public void ShowLoginActivity2() {
+	public void ShowLoginActivityWithPassport() {
 		
 		Close();
 
@@ -228,7 +228,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 		// Mode "3" accounts are the ones getUserInfo marks as visitor logins. Their passport is
 		// not passed to prefill the login form.
 		if(!mMode.equals("3")){
-			intent.putExtra("mPassport", mPasspart);
+			intent.putExtra("mPassport", mPassport);
 		}		
 		
 		mContent.startActivity(intent);
@@ -238,7 +238,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		EditPassport.setText(mUsers.get(position).getPassport());
-		mPasspart = mUsers.get(position).getPassport();
+		mPassport = mUsers.get(position).getPassport();
 		mToken = mUsers.get(position).getToken();
 		mExpire = mUsers.get(position).getExpire();
 		mMode = mUsers.get(position).getModel();
@@ -249,9 +249,9 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 		
 	}
 	
-	class MyAapter extends ArrayAdapter<User>{
+	class MyAdapter extends ArrayAdapter<User>{
 		
-		public MyAapter(ArrayList<User> users) {
+		public MyAdapter(ArrayList<User> users) {
 			
 			super(LorronorQuicklyLoginActivity.this,0,users);
 		}
@@ -280,7 +280,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 				@Override
 				public void onClick(View v) {
 					
-					getItem(position).getPassport().equals(mPasspart);
+					getItem(position).getPassport().equals(mPassport);
 					
 					// After a removal the selection moves to the new last entry. The trimmed list
 					// is then persisted, so the deletion survives restarts. An empty list sends
@@ -291,7 +291,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 					} else {
 						int num = mUsers.size()-1;
 						EditPassport.setText(mUsers.get(num).getPassport());
-						mPasspart = mUsers.get(num).getPassport();
+						mPassport = mUsers.get(num).getPassport();
 						mToken = mUsers.get(num).getToken();
 						mExpire = mUsers.get(num).getExpire();
 						mMode = mUsers.get(num).getModel();							
@@ -328,7 +328,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 			Log.i(tag, "quickLogin ||||| dataFromUser ====  ");  
 			try {
 				new JSONObject(dataFromUser);
-			} catch (RuntimeException e1) {
+			} catch (RuntimeException e) {
 
 				Log.e(tag, "dataFromUser RuntimeException" + dataFromUser);
 				// showInfo builds an AlertDialog, so it runs on the UI thread and this worker ends.
@@ -538,7 +538,7 @@ public class LorronorQuicklyLoginActivity extends LorronorLRActivity implements
 							
 				// Confirming goes to full login, with the passport prefilled unless the account is
 				// in mode "3".
-				ShowLoginActivity2();
+				ShowLoginActivityWithPassport();
 				
 			}
 		});

@@ -16,7 +16,7 @@ import com.lorronor.sdk.util.LorronorResource;
 
 public class BindMainActivity extends Activity {
 
-	private Fragment EmaiBindFragment, PhoneBindFragment;
+	private Fragment emaiBindFragment, phoneBindFragment;
 	FragmentManager fgManager;
 	private RadioButton bind_email_bt;
 	private RadioButton bind_phone_bt;
@@ -34,8 +34,8 @@ public class BindMainActivity extends Activity {
 		bind_email_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EmaiBindFragment = new EmaiBindFragment();
-				changeFrament(EmaiBindFragment, null, "EmaiBindFragment");
+				emaiBindFragment = new EmaiBindFragment();
+				changeFrament(emaiBindFragment, null, "EmaiBindFragment");
 				changeRadioButtonImage(v.getId());
 			}
 		});
@@ -43,8 +43,8 @@ public class BindMainActivity extends Activity {
 		bind_phone_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PhoneBindFragment = new PhoneBindFragment();
-				changeFrament(PhoneBindFragment, null, "PhoneBindFragment");
+				phoneBindFragment = new PhoneBindFragment();
+				changeFrament(phoneBindFragment, null, "PhoneBindFragment");
 				changeRadioButtonImage(v.getId());
 
 			}
@@ -55,10 +55,10 @@ public class BindMainActivity extends Activity {
 		bind_email_bt = (RadioButton) findViewById(LorronorResource.GetID(this, "bind_email_bt"));
 		bind_phone_bt = (RadioButton) findViewById(LorronorResource.GetID(this, "bind_phone_bt"));
 
-		EmaiBindFragment = new EmaiBindFragment();
-		PhoneBindFragment = new PhoneBindFragment();
+		emaiBindFragment = new EmaiBindFragment();
+		phoneBindFragment = new PhoneBindFragment();
 
-		changeFrament(EmaiBindFragment, null, "EmaiBindFragment");
+		changeFrament(emaiBindFragment, null, "EmaiBindFragment");
 		bind_email_bt.setCompoundDrawablesWithIntrinsicBounds(0,
 				LorronorResource.GetImage(this, "lorronor_email_bind_press"),0, 0);
 	}

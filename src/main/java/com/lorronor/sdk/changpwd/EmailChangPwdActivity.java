@@ -126,21 +126,21 @@ public class EmailChangPwdActivity extends LorronorLRActivity implements
 					"lorronor_tip_reg_code_null")));
 		} else {
 			LorronorDialogMgr.ShowLoading(context);
-			Runnable runnable = new RegRunnable(forgetEmailPassport,
+			Runnable runnable = new ResetPwdRunnable(forgetEmailPassport,
 					forgetEmailPwd, forgetEmailCode, mode);
 			new Thread(runnable).start();
 		}
 
 	}
 
-	class RegRunnable implements Runnable {
+	class ResetPwdRunnable implements Runnable {
 
 		String forgetEmailPassport;
 		String forgetEmailPwd;
 		String forgetEmailCode;
 		String mode;
 
-		public RegRunnable(String forgetEmailPassport, String forgetEmailPwd,
+		public ResetPwdRunnable(String forgetEmailPassport, String forgetEmailPwd,
 				String forgetEmailCode, String mode) {
 			this.forgetEmailPassport = forgetEmailPassport;
 			this.forgetEmailPwd = forgetEmailPwd;

@@ -47,7 +47,7 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 	EditText editForgetPhoneCode;
 	EditText editForgetPhonePassword;
 
-	String tag = "PhoneRegFragment";
+	String tag = "PhoneChangPwdActivity";
 	int userNameMinLength;
 	int userNameMaxLength;
 	int userPswMinLength;
@@ -117,7 +117,7 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 
 	}
 
-	void regFromPhone() {
+	void resetFromPhone() {
 		String forgetPhonePassport = editForgetPhoneNumber.getText().toString();
 		String forgetPhonePwd = editForgetPhonePassword.getText().toString() ;
 		String forgetPhoneCode = editForgetPhoneCode.getText().toString();
@@ -135,7 +135,7 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 
 		{
 			LorronorDialogMgr.ShowLoading(context);
-			Runnable runnable = new RegRunnable(forgetPhonePassport,
+			Runnable runnable = new ResetPwdRunnable(forgetPhonePassport,
 					forgetPhonePwd, forgetPhoneCode, mode);
 			new Thread(runnable).start();
 		}
@@ -361,7 +361,7 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 		int id = v.getId();
 		if (id == LorronorResource.GetID(context, "lorronor_forget_Phone_button")) {
 
-			regFromPhone();
+			resetFromPhone();
 			HideInput(v);
 
 		} else if (id == LorronorResource.GetID(context,
@@ -383,13 +383,13 @@ public class PhoneChangPwdActivity extends LorronorLRActivity implements View.On
 
 	}
 
-	class RegRunnable implements Runnable {
+	class ResetPwdRunnable implements Runnable {
 		String forgetPhonePassport;
 		String forgetPhonePwd;
 		String forgetPhoneCode;
 		String mode;
 
-		public RegRunnable(String forgetPhonePassport, String forgetPhonePwd,
+		public ResetPwdRunnable(String forgetPhonePassport, String forgetPhonePwd,
 				String forgetPhoneCode, String mode) {
 
 			this.forgetPhonePassport = forgetPhonePassport;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ServiceChangPwdActivity extends LorronorLRActivity implements View.OnClickListener {
 
-	String tag = "PhoneRegFragment";
+	String tag = "ServiceChangPwdActivity";
 	// 服务器qq
 	String serviceQQ;
 	String serviceText;

@@ -34,8 +34,8 @@ public class LorronorDialogMgr {
             }
         };
  
-        Handler hander = new Handler(context.getMainLooper());
-        hander.post(runnableUi);
+        Handler handler = new Handler(context.getMainLooper());
+        handler.post(runnableUi);
 
     }
     

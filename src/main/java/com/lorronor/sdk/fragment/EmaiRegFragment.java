@@ -259,9 +259,9 @@ public class EmaiRegFragment extends Fragment implements View.OnClickListener
 			}
 
 		}
-		catch (RuntimeException e0)
+		catch (RuntimeException e)
 		{
-			e0.printStackTrace();
+			e.printStackTrace();
 			
 			ShowToastInThread(HandlerType.tipstr, getString(LorronorResource.GetString(context, "lorronor_tip_reg_register_fail")));
 			
@@ -272,9 +272,9 @@ public class EmaiRegFragment extends Fragment implements View.OnClickListener
 			
 			return;
 		}
-		catch (JSONException e1)
+		catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			
 			Log.e(tag, " | @@@ | " + "JSONException");
 			

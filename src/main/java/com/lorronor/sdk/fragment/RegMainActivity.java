@@ -17,8 +17,8 @@ import com.lorronor.sdk.util.LorronorResource;
 //注册界面入口
 public class RegMainActivity extends Activity
 {
-    private Fragment talkFragment; //邮箱注册Fragment
-    private Fragment addressFragment; //手机注册Fragment
+    private Fragment emailRegFragment; //邮箱注册Fragment
+    private Fragment phoneRegFragment; //手机注册Fragment
     private RadioButton reg_email_bt;
     private RadioButton reg_phone_bt;
     FragmentManager fgManager;
@@ -43,8 +43,8 @@ public class RegMainActivity extends Activity
             {
                 // A new fragment instance is built on every tap, so any input typed into the
                 // previous one is discarded.
-                talkFragment = new EmaiRegFragment();
-                changeFrament(talkFragment, null, "talkFragment");
+                emailRegFragment = new EmaiRegFragment();
+                changeFrament(emailRegFragment, null, "emailRegFragment");
                 changeRadioButtonImage(v.getId());
             }
         });
@@ -53,8 +53,8 @@ public class RegMainActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                addressFragment = new PhoneRegFragment();
-                changeFrament(addressFragment, null, "addressFragment");
+                phoneRegFragment = new PhoneRegFragment();
+                changeFrament(phoneRegFragment, null, "phoneRegFragment");
                 changeRadioButtonImage(v.getId());
             }
         });
@@ -67,10 +67,10 @@ public class RegMainActivity extends Activity
         reg_email_bt = (RadioButton)findViewById(LorronorResource.GetID(this,"reg_email_bt"));
         reg_phone_bt = (RadioButton)findViewById(LorronorResource.GetID(this,"reg_phone_bt"));
 
-        talkFragment = new EmaiRegFragment();//初始化Fragment对象
-        addressFragment = new PhoneRegFragment();
+        emailRegFragment = new EmaiRegFragment();//初始化Fragment对象
+        phoneRegFragment = new PhoneRegFragment();
 
-        changeFrament(talkFragment, null,"talkFragment");//对Fragment对象进行渲染
+        changeFrament(emailRegFragment, null,"emailRegFragment");//对Fragment对象进行渲染
 
         // Only the email button gets its pressed image here, to match the email fragment shown by
         // default.

@@ -17,12 +17,12 @@ public class LorronorSharePref {
 	static String tag = "LorronorSharePref";
 	
 	// 保存token和expire
-	public static void saveInfo(String data,String userid) {
+	public static void saveInfo(String token,String expire) {
 		SharedPreferences mySP = LorronorMgr.context.getSharedPreferences("conifg",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor myEdit = mySP.edit();
-		myEdit.putString("token", data);
-		myEdit.putString("expire", userid);
+		myEdit.putString("token", token);
+		myEdit.putString("expire", expire);
 		// commit writes synchronously and blocks the caller until the disk write finishes.
 		myEdit.commit();
 	}
