@@ -81,7 +81,7 @@ public class PhoneBindFragment extends Fragment implements
 	}
 
 	void InitBtn(View view) {
-		bindPhonebutton = (Button) view.findViewById(LorronorResource.GetID(context, ("lorronor_bind_Phone_button")));
+		bindPhonebutton = (Button) view.findViewById(LorronorResource.GetID(context, "lorronor_bind_Phone_button"));
 		bindPhonebutton.setOnClickListener(this);
 		bindGetCodebutton   = (Button)view.findViewById(LorronorResource.GetID(context, "lorronor_bind_phone_codeget_button"));
 		bindGetCodebutton.setOnClickListener(this);

@@ -67,7 +67,7 @@ public class LorronorBaseSDKActivity extends Activity
 
         // The top offset is a string resource parsed as an int, so it must hold only digits or
         // parseInt throws NumberFormatException.
-        toast.setGravity(Gravity.TOP, 0, Integer.parseInt((GetString(LorronorResource.GetString(LorronorMgr.context, "lorronor_user_login_tip_top")))));
+        toast.setGravity(Gravity.TOP, 0, Integer.parseInt(GetString(LorronorResource.GetString(LorronorMgr.context, "lorronor_user_login_tip_top"))));
 
         toast.setView(toastRoot);
         TextView tv = (TextView) toastRoot.findViewById(LorronorResource.GetID(LorronorMgr.context, "TextViewInfo"));
